@@ -151,7 +151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
   
   public final void stopController() {
-    controller.stop();
+    controller.release();
   }
   
   /**
@@ -187,7 +187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       repaint();
       serviceRepaints();
       if (controller != null) {
-        controller.update();
+        controller.resume();
       }
       // Collect garbage once free heap drops to a quarter of the total or less.
       if (Runtime.getRuntime().freeMemory() <= Runtime.getRuntime().totalMemory() / 4L) {
@@ -337,7 +337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static void initCursor() {
     if (images[17] == null) {
       loadImage(17);
-      cursorSprite = new AnimatedSprite(images[17], SpriteData.bodyRegions, SpriteData.bodyOffsets, SpriteData.stubFrames);
+      cursorSprite = new AnimatedSprite(images[17], SpriteAtlas.bodyRegions, SpriteAtlas.bodyOffsets, SpriteAtlas.stubFrames);
     }
   }
   
@@ -353,35 +353,35 @@ public final class GameCanvas extends Canvas implements Runnable {
     int clipH = g.getClipHeight();
     // Clip to the bottom strip so the indicators cannot cover the rest of the screen. The caller's
     // clip is put back at the end.
-    g.setClip(0, ScreenLayout.height - ScreenLayout.softkeyHeight, ScreenLayout.width, ScreenLayout.softkeyHeight);
+    g.setClip(0, ScreenLayout.screenHeight - ScreenLayout.rowHeight, ScreenLayout.screenWidth, ScreenLayout.rowHeight);
     if (direction1 == 0 || direction2 == 0) {
       // The left indicator shows pressed for bit 131072 or 65536. Every right-corner form uses bit
       // 262144.
       if (isKeyDown(131072) || isKeyDown(65536)) {
-        cursorSprite.draw(g, 7, 0, ScreenLayout.height, 0);
+        cursorSprite.draw(g, 7, 0, ScreenLayout.screenHeight, 0);
       } else {
-        cursorSprite.draw(g, 6, 0, ScreenLayout.height, 0);
+        cursorSprite.draw(g, 6, 0, ScreenLayout.screenHeight, 0);
       }
     }
     if (direction1 == 1 || direction2 == 1) {
       if (isKeyDown(262144)) {
-        cursorSprite.draw(g, 1, ScreenLayout.width, ScreenLayout.height, 0);
+        cursorSprite.draw(g, 1, ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0);
       } else {
-        cursorSprite.draw(g, 0, ScreenLayout.width, ScreenLayout.height, 0);
+        cursorSprite.draw(g, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0);
       }
     }
     if (direction1 == 2 || direction2 == 2) {
       if (isKeyDown(262144)) {
-        cursorSprite.draw(g, 3, ScreenLayout.width, ScreenLayout.height, 0);
+        cursorSprite.draw(g, 3, ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0);
       } else {
-        cursorSprite.draw(g, 2, ScreenLayout.width, ScreenLayout.height, 0);
+        cursorSprite.draw(g, 2, ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0);
       }
     }
     if (direction1 == 3 || direction2 == 3) {
       if (isKeyDown(262144)) {
-        cursorSprite.draw(g, 5, ScreenLayout.width, ScreenLayout.height, 0);
+        cursorSprite.draw(g, 5, ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0);
       } else {
-        cursorSprite.draw(g, 4, ScreenLayout.width, ScreenLayout.height, 0);
+        cursorSprite.draw(g, 4, ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0);
       }
     }
     g.setClip(clipX, clipY, clipW, clipH);
@@ -677,7 +677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Input is sampled once per frame here, before any screen logic reads it.
     updateKeys();
     // Reset the clip because screen code may leave a narrower one from the last frame.
-    g.setClip(0, 0, ScreenLayout.width, ScreenLayout.height);
+    g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
     switch (currentScreen) {
       case 1:
         drawIntro(g);
@@ -755,11 +755,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       loadImage(0);
       loadImage(1);
       loadImage(4);
-      backgroundSprite = new AnimatedSprite(images[4], SpriteData.largeRegions, SpriteData.largeOffsets, SpriteData.largeFrameIndices);
+      backgroundSprite = new AnimatedSprite(images[4], SpriteAtlas.largeRegions, SpriteAtlas.largeOffsets, SpriteAtlas.largeFrameIndices);
       backgroundSprite.setAnimation(1, 0, 0);
       initCursor();
       loadImage(9);
-      titleSprite = new AnimatedSprite(images[9], SpriteData.pairRegions, SpriteData.pairOffsets, SpriteData.altStubFrames);
+      titleSprite = new AnimatedSprite(images[9], SpriteAtlas.pairRegions, SpriteAtlas.pairOffsets, SpriteAtlas.altStubFrames);
       setDelay(1500);
       screenFirstEntry = false;
     }
@@ -767,21 +767,21 @@ public final class GameCanvas extends Canvas implements Runnable {
       return;
     }
     g.setColor(16777215);
-    g.fillRect(0, 0, ScreenLayout.width, ScreenLayout.height);
+    g.fillRect(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
     // The logo is revealed left to right by widening the clip each frame by width / 45, so the
     // reveal takes about 45 frames.
-    if (scrollX < ScreenLayout.width) {
-      g.setClip(0, 0, scrollX, ScreenLayout.height);
+    if (scrollX < ScreenLayout.screenWidth) {
+      g.setClip(0, 0, scrollX, ScreenLayout.screenHeight);
       g.drawImage(images[0], ScreenLayout.centerX, ScreenLayout.centerY - images[0].getHeight(), 17);
-      g.setClip(0, 0, ScreenLayout.width, ScreenLayout.height);
+      g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
       backgroundSprite.draw(g, scrollX, ScreenLayout.centerY - (images[0].getHeight() >> 2));
-      scrollX += ScreenLayout.width / 45;
-      backgroundSprite.update();
+      scrollX += ScreenLayout.screenWidth / 45;
+      backgroundSprite.advance();
     } else {
       if (!delayActive) {
         startDelay();
       }
-      g.drawImage(images[1], ScreenLayout.centerX, ScreenLayout.height - 10, 33);
+      g.drawImage(images[1], ScreenLayout.centerX, ScreenLayout.screenHeight - 10, 33);
       g.drawImage(images[0], ScreenLayout.centerX, ScreenLayout.centerY - images[0].getHeight(), 17);
     }
     // Once the hold ends, the intro images are freed. The saved record is loaded before loadTexts,
@@ -793,8 +793,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       unloadImage(4);
       persistState(false);
       loadTexts(selectedLevel);
-      BitmapFont.load(0);
-      BitmapFont.load(1);
+      TextRenderer.load(0);
+      TextRenderer.load(1);
       loadImage(8);
       ScreenLayout.layout();
       setScreen(2);
@@ -803,7 +803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private void drawMainMenu(Graphics g) {
     if (screenFirstEntry) {
-      Menu.open(mainMenuOrder, selectedLevel, -1);
+      MenuSelector.init(mainMenuOrder, selectedLevel, -1);
       screenFirstEntry = false;
     }
     // After the first choice has been saved (modeFlag set by drawSplash), a later start from the
@@ -812,8 +812,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       setScreen(4);
       return;
     }
-    if (Menu.update(g)) {
-      selectedLevel = (byte) Menu.selection;
+    if (MenuSelector.update(g)) {
+      selectedLevel = (byte) MenuSelector.selected;
       loadTexts(selectedLevel);
       // Coming from the intro this is first-run setup and continues to the sound menu. From the
       // pause menu it goes back there.
@@ -826,9 +826,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Bit 262144 closes the menu only when it was not opened from the intro, so first-run setup
     // cannot be skipped.
     if (isKeyDown(262144) && previousScreen != 1) {
-      Menu.state = 3;
+      MenuSelector.state = 3;
     }
-    if (Menu.closed) {
+    if (MenuSelector.finished) {
       setScreen(13);
     }
     if (previousScreen != 1 && currentScreen != 3) {
@@ -840,32 +840,32 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private void drawOptionsMenu(Graphics g) {
     if (screenFirstEntry) {
-      Menu.open(soundMenuOrder, soundOption, 9);
+      MenuSelector.init(soundMenuOrder, soundOption, 9);
       screenFirstEntry = false;
     }
-    if (Menu.update(g)) {
-      soundOption = (byte) Menu.selection;
+    if (MenuSelector.update(g)) {
+      soundOption = (byte) MenuSelector.selected;
       // During first-run setup, continue to the splash. Otherwise apply the new sound choice now:
       // 0 starts music, any other value stops it.
       if (previousScreen == 2) {
         setScreen(4);
       } else {
         if (soundOption == 0) {
-          if (Game.inProgress) {
-            controller.playTrack(4);
+          if (GameState.menuActive) {
+            controller.play(4);
           } else {
-            controller.playTrack(0, true);
+            controller.request(0, true);
           }
         } else {
-          controller.stop();
+          controller.release();
         }
         setScreen(13);
       }
     }
     if (isKeyDown(262144) && previousScreen != 2) {
-      Menu.state = 3;
+      MenuSelector.state = 3;
     }
-    if (Menu.closed) {
+    if (MenuSelector.finished) {
       setScreen(13);
     }
     if (previousScreen != 2 && currentScreen != 4) {
@@ -903,31 +903,31 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawBackground(g);
       redrawPending = false;
     }
-    BitmapFont.select(1);
-    BitmapFont.drawString(g, texts[10], ScreenLayout.centerX, ScreenLayout.centerY, 3);
+    TextRenderer.setFont(1);
+    TextRenderer.drawText(g, texts[10], ScreenLayout.centerX, ScreenLayout.centerY, 3);
     drawProgressBar(g, 5);
     subState++;
   }
   
   private static void drawProgressBar(Graphics g, int steps) {
     g.setColor(3737609);
-    g.fillRect(ScreenLayout.margin >> 1, ScreenLayout.height - ScreenLayout.panelOffset, ScreenLayout.width - ScreenLayout.margin, 20);
+    g.fillRect(ScreenLayout.columnGap >> 1, ScreenLayout.screenHeight - ScreenLayout.quarterHeight, ScreenLayout.screenWidth - ScreenLayout.columnGap, 20);
     g.setColor(15217459);
     // The inner width is divided before it is multiplied, so the fill is a whole number of equal
     // steps. With an inner width of 200 and 6 steps it grows by 33 px per step.
-    g.fillRect((ScreenLayout.margin >> 1) + 1, ScreenLayout.height - ScreenLayout.panelOffset + 1, (ScreenLayout.width - ScreenLayout.margin - 2) / steps * subState, 18);
+    g.fillRect((ScreenLayout.columnGap >> 1) + 1, ScreenLayout.screenHeight - ScreenLayout.quarterHeight + 1, (ScreenLayout.screenWidth - ScreenLayout.columnGap - 2) / steps * subState, 18);
   }
   
   private void drawPressStart(Graphics g) {
     if (screenFirstEntry) {
-      controller.playTrack(0, true);
-      BitmapFont.select(1);
+      controller.request(0, true);
+      TextRenderer.setFont(1);
       screenFirstEntry = false;
     }
     g.drawImage(images[10], 0, 0, 0);
     // Blinks the prompt: shown for 5 frames out of every 10.
     if (frameCounter % 10 < 5) {
-      BitmapFont.drawWrapped(g, texts[11], 10, 0, ScreenLayout.width - 20, ScreenLayout.height, 1);
+      TextRenderer.drawWrapped(g, texts[11], 10, 0, ScreenLayout.screenWidth - 20, ScreenLayout.screenHeight, 1);
     }
     if (isAnyKeyDown()) {
       unloadImage(10);
@@ -938,16 +938,16 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private void drawModeMenu(Graphics g) {
     if (screenFirstEntry) {
-      controller.playTrack(0, true);
-      Game.inProgress = false;
+      controller.request(0, true);
+      GameState.menuActive = false;
       // A negative selectedIndex means there is no game to continue. The shorter list without the
       // first entry is used, and line 837 shifts its selection by one so both lists share the
       // cases below.
-      Menu.open(selectedIndex >= 0 ? continueMenuFrames : playMenuFrames, 0, -1);
+      MenuSelector.init(selectedIndex >= 0 ? continueMenuFrames : playMenuFrames, 0, -1);
       screenFirstEntry = false;
     }
-    if (Menu.update(g)) {
-      int menuSelection = selectedIndex >= 0 ? Menu.selection : Menu.selection + 1;
+    if (MenuSelector.update(g)) {
+      int menuSelection = selectedIndex >= 0 ? MenuSelector.selected : MenuSelector.selected + 1;
       switch (menuSelection) {
         case 0:
           newGameRequested = true;
@@ -981,9 +981,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
     if (isKeyDown(262144)) {
-      Menu.state = 3;
+      MenuSelector.state = 3;
     }
-    if (Menu.closed) {
+    if (MenuSelector.finished) {
       setScreen(15);
     }
     drawDirectionArrows(g, 0, 3);
@@ -991,25 +991,25 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private static void drawContinueMenu(Graphics g) {
     if (screenFirstEntry) {
-      Menu.open(optionFrames, 0, 28);
+      MenuSelector.init(optionFrames, 0, 28);
       // selectedIndex 1 marks a game that can be continued from the mode menu.
-      if (Game.inProgress) {
+      if (GameState.menuActive) {
         selectedIndex = 1;
       }
       screenFirstEntry = false;
     }
-    if (Menu.update(g)) {
-      switch (Menu.selection) {
+    if (MenuSelector.update(g)) {
+      switch (MenuSelector.selected) {
         case 0:
-          if (Game.inProgress) {
+          if (GameState.menuActive) {
             selectedIndex = 1;
           }
           setScreen(-1);
           break;
         case 1:
-          if (Game.inProgress) {
+          if (GameState.menuActive) {
             setScreen(20);
-            Game.setState(4);
+            GameState.setState(4);
           } else {
             setScreen(6);
           }
@@ -1017,12 +1017,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
     if (isKeyDown(262144)) {
-      Menu.state = 3;
+      MenuSelector.state = 3;
     }
-    if (Menu.closed) {
-      if (Game.inProgress) {
+    if (MenuSelector.finished) {
+      if (GameState.menuActive) {
         setScreen(20);
-        Game.setState(4);
+        GameState.setState(4);
       } else {
         setScreen(6);
       }
@@ -1032,39 +1032,39 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private static void drawExtrasMenu(Graphics g) {
     if (screenFirstEntry) {
-      Menu.open(optionFrames, 0, 39);
+      MenuSelector.init(optionFrames, 0, 39);
       // Entering this screen always marks a continuable game.
       selectedIndex = 1;
       screenFirstEntry = false;
     }
-    if (Menu.update(g)) {
-      switch (Menu.selection) {
+    if (MenuSelector.update(g)) {
+      switch (MenuSelector.selected) {
         case 0:
           setScreen(21);
           break;
         case 1:
           setScreen(20);
-          Game.setState(4);
+          GameState.setState(4);
           break;
       }
     }
     if (isKeyDown(262144)) {
-      Menu.state = 3;
+      MenuSelector.state = 3;
     }
-    if (Menu.closed) {
+    if (MenuSelector.finished) {
       setScreen(20);
-      Game.setState(4);
+      GameState.setState(4);
     }
     drawDirectionArrows(g, 0, 1);
   }
   
   private void drawHelpMenu(Graphics g) {
     if (screenFirstEntry) {
-      Menu.open(helpFrames, 0, 16);
+      MenuSelector.init(helpFrames, 0, 16);
       screenFirstEntry = false;
     }
-    if (Menu.update(g)) {
-      switch (Menu.selection) {
+    if (MenuSelector.update(g)) {
+      switch (MenuSelector.selected) {
         case 0:
           setScreen(11);
           break;
@@ -1077,9 +1077,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
     if (isKeyDown(262144)) {
-      Menu.state = 3;
+      MenuSelector.state = 3;
     }
-    if (Menu.closed) {
+    if (MenuSelector.finished) {
       setScreen(6);
     }
     drawDirectionArrows(g, 0, 1);
@@ -1090,8 +1090,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       screenFirstEntry = false;
     }
     drawBackground(g);
-    BitmapFont.select(0);
-    BitmapFont.drawWrapped(g, texts[23], 5, 0, ScreenLayout.width - 10, ScreenLayout.height - ScreenLayout.softkeyHeight, 1);
+    TextRenderer.setFont(0);
+    TextRenderer.drawWrapped(g, texts[23], 5, 0, ScreenLayout.screenWidth - 10, ScreenLayout.screenHeight - ScreenLayout.rowHeight, 1);
     if (isKeyDown(262144)) {
       setScreen(7);
     }
@@ -1103,8 +1103,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       screenFirstEntry = false;
     }
     drawBackground(g);
-    BitmapFont.select(0);
-    BitmapFont.drawWrapped(g, texts[22], 5, 0, ScreenLayout.width - 10, ScreenLayout.height - ScreenLayout.softkeyHeight, 1);
+    TextRenderer.setFont(0);
+    TextRenderer.drawWrapped(g, texts[22], 5, 0, ScreenLayout.screenWidth - 10, ScreenLayout.screenHeight - ScreenLayout.rowHeight, 1);
     if (isKeyDown(262144)) {
       setScreen(7);
     }
@@ -1116,8 +1116,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       screenFirstEntry = false;
     }
     drawBackground(g);
-    BitmapFont.select(0);
-    BitmapFont.drawWrapped(g, texts[21], 5, 0, ScreenLayout.width - 10, ScreenLayout.height - ScreenLayout.softkeyHeight, 1);
+    TextRenderer.setFont(0);
+    TextRenderer.drawWrapped(g, texts[21], 5, 0, ScreenLayout.screenWidth - 10, ScreenLayout.screenHeight - ScreenLayout.rowHeight, 1);
     if (isKeyDown(262144)) {
       setScreen(7);
     }
@@ -1138,12 +1138,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       screenFirstEntry = false;
     }
     g.setColor(0);
-    g.fillRect(0, 0, ScreenLayout.width, ScreenLayout.height);
+    g.fillRect(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
     switch (slideState) {
       case 0:
         drawBackground(g);
         titleSprite.draw(g, 0, 0, ScreenLayout.centerY, 0);
-        titleSprite.draw(g, 1, ScreenLayout.width, ScreenLayout.centerY, 0);
+        titleSprite.draw(g, 1, ScreenLayout.screenWidth, ScreenLayout.centerY, 0);
         // Left (16400) or right (32832) starts a slide. Fire or bits 131072 and 65536 (196640)
         // start the selected stage.
         if (isKeyDown(16400)) {
@@ -1154,17 +1154,17 @@ public final class GameCanvas extends Canvas implements Runnable {
           slideState = 1;
         } else if (isKeyDown(196640)) {
           setScreen(19);
-          Game.selectStage();
+          GameState.resetGameState();
         }
         drawDirectionArrows(g, 0, 1);
         break;
       case 1:
         drawDirectionArrows(g, -1, 1);
-        slideX += ScreenLayout.slideSpeed;
+        slideX += ScreenLayout.rowGap;
         // The slide runs in two phases. First the current image moves off one side. Then the index
         // wraps and the next image comes in from the other side until it is centred again.
         if (slideMoving) {
-          if (slideX >= (images[slideFrames[slideIndex]].getWidth() >> 1) + ScreenLayout.width) {
+          if (slideX >= (images[slideFrames[slideIndex]].getWidth() >> 1) + ScreenLayout.screenWidth) {
             // The index wraps around, so with 4 slides, right from 3 goes to 0 and left from 0
             // goes to 3.
             slideIndex = (slideIndex + 1) % slideFrames.length;
@@ -1178,11 +1178,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 2:
         drawDirectionArrows(g, -1, 1);
-        slideX -= ScreenLayout.slideSpeed;
+        slideX -= ScreenLayout.rowGap;
         if (slideMoving) {
           if (slideX <= (images[slideFrames[slideIndex]].getWidth() >> 1) * -1) {
             slideIndex = (slideIndex - 1 + slideFrames.length) % slideFrames.length;
-            slideX = ScreenLayout.width + (images[slideFrames[slideIndex]].getWidth() >> 1);
+            slideX = ScreenLayout.screenWidth + (images[slideFrames[slideIndex]].getWidth() >> 1);
             slideMoving = false;
           }
         } else if (slideX <= ScreenLayout.centerX) {
@@ -1210,8 +1210,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (isKeyDown(262144)) {
       setScreen(6);
     }
-    BitmapFont.select(1);
-    BitmapFont.drawString(g, "http://wap.games-portal.example", ScreenLayout.centerX, ScreenLayout.centerY, 1);
+    TextRenderer.setFont(1);
+    TextRenderer.drawText(g, "http://wap.games-portal.example", ScreenLayout.centerX, ScreenLayout.centerY, 1);
     drawDirectionArrows(g, -1, 1);
   }
   
@@ -1219,11 +1219,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (screenFirstEntry) {
       // The in-game pause list has only the first two entries, so cases 2 and 3 are reachable only
       // outside a game.
-      Menu.open(Game.inProgress ? pauseMenuFrames : mainMenuFrames, 0, 14);
+      MenuSelector.init(GameState.menuActive ? pauseMenuFrames : mainMenuFrames, 0, 14);
       screenFirstEntry = false;
     }
-    if (Menu.update(g)) {
-      switch (Menu.selection) {
+    if (MenuSelector.update(g)) {
+      switch (MenuSelector.selected) {
         case 0:
           setScreen(3);
           break;
@@ -1239,12 +1239,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
     if (isKeyDown(262144)) {
-      Menu.state = 3;
+      MenuSelector.state = 3;
     }
-    if (Menu.closed) {
-      if (Game.inProgress) {
+    if (MenuSelector.finished) {
+      if (GameState.menuActive) {
         setScreen(20);
-        Game.setState(4);
+        GameState.setState(4);
       } else {
         setScreen(6);
       }
@@ -1254,17 +1254,17 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private void drawSlotMenu(Graphics g) {
     if (screenFirstEntry) {
-      Menu.open(slotFrames, difficulty, 42);
+      MenuSelector.init(slotFrames, difficulty, 42);
       screenFirstEntry = false;
     }
-    if (Menu.update(g)) {
-      difficulty = (byte) Menu.selection;
+    if (MenuSelector.update(g)) {
+      difficulty = (byte) MenuSelector.selected;
       setScreen(13);
     }
     if (isKeyDown(262144)) {
-      Menu.state = 3;
+      MenuSelector.state = 3;
     }
-    if (Menu.closed) {
+    if (MenuSelector.finished) {
       setScreen(13);
     }
     drawDirectionArrows(g, 0, 1);
@@ -1272,11 +1272,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private static void drawConfirmMenu(Graphics g) {
     if (screenFirstEntry) {
-      Menu.open(optionFrames, 0, 26);
+      MenuSelector.init(optionFrames, 0, 26);
       screenFirstEntry = false;
     }
-    if (Menu.update(g)) {
-      switch (Menu.selection) {
+    if (MenuSelector.update(g)) {
+      switch (MenuSelector.selected) {
         case 0:
           setScreen(17);
           break;
@@ -1286,9 +1286,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
     if (isKeyDown(262144)) {
-      Menu.state = 3;
+      MenuSelector.state = 3;
     }
-    if (Menu.closed) {
+    if (MenuSelector.finished) {
       setScreen(13);
     }
     drawDirectionArrows(g, 0, 1);
@@ -1301,8 +1301,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       screenFirstEntry = false;
     }
     drawBackground(g);
-    BitmapFont.select(0);
-    BitmapFont.drawWrapped(g, texts[27], 5, 0, ScreenLayout.width - 10, ScreenLayout.height - ScreenLayout.softkeyHeight, 1);
+    TextRenderer.setFont(0);
+    TextRenderer.drawWrapped(g, texts[27], 5, 0, ScreenLayout.screenWidth - 10, ScreenLayout.screenHeight - ScreenLayout.rowHeight, 1);
     if (isKeyDown(262144)) {
       setScreen(13);
     }
@@ -1316,7 +1316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Visible rows count names.length + 1 list rows, because of the details row. firstRow is
       // limited to names.length + 1 - visibleRows. With 5 names and 4 visible rows the largest
       // first row is 2.
-      endRow = ScreenLayout.visibleRows;
+      endRow = ScreenLayout.rowCount;
       loadImage(11);
       loadImage(12);
       rowX = ScreenLayout.centerX - (images[11].getWidth() >> 1) + 5;
@@ -1324,59 +1324,59 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     drawBackground(g);
     // With 6 visible rows the whole list fits, and a text title replaces the image frame.
-    if (ScreenLayout.visibleRows == 6) {
-      BitmapFont.select(1);
-      BitmapFont.drawString(g, texts[15], ScreenLayout.centerX, ScreenLayout.listTop >> 1, 3);
+    if (ScreenLayout.rowCount == 6) {
+      TextRenderer.setFont(1);
+      TextRenderer.drawText(g, texts[15], ScreenLayout.centerX, ScreenLayout.startY >> 1, 3);
     } else {
       // The two halves of image 12 move one pixel in opposite directions every 2 frames.
-      g.drawRegion(images[12], 0, 0, images[12].getWidth(), images[12].getHeight() >> 1, 0, ScreenLayout.centerX, (ScreenLayout.listTop >> 1) + (frameCounter % 4 > 1 ? -1 : 1), 3);
+      g.drawRegion(images[12], 0, 0, images[12].getWidth(), images[12].getHeight() >> 1, 0, ScreenLayout.centerX, (ScreenLayout.startY >> 1) + (frameCounter % 4 > 1 ? -1 : 1), 3);
       g.drawRegion(images[12], 0, images[12].getHeight() >> 1, images[12].getWidth(), 
-                   images[12].getHeight() >> 1, 0, ScreenLayout.centerX, ScreenLayout.listTop + (ScreenLayout.visibleRows - 1) * 15 + (ScreenLayout.listTop >> 1) + (frameCounter % 4 > 1 ? 1 : -1), 3);
+                   images[12].getHeight() >> 1, 0, ScreenLayout.centerX, ScreenLayout.startY + (ScreenLayout.rowCount - 1) * 15 + (ScreenLayout.startY >> 1) + (frameCounter % 4 > 1 ? 1 : -1), 3);
     }
     // The row after the selected entry shows its details, so later entries shift down by one.
     for (int i = firstRow, rowOffset = 0; i < endRow; i++, rowOffset++) {
       if (i < selectedRow) {
-        BitmapFont.select(0);
-        BitmapFont.drawString(g, i + 1 + ".-" + names[i], rowX, ScreenLayout.listTop + rowOffset * 15, 6);
+        TextRenderer.setFont(0);
+        TextRenderer.drawText(g, i + 1 + ".-" + names[i], rowX, ScreenLayout.startY + rowOffset * 15, 6);
       }
       if (i == selectedRow) {
-        g.drawImage(images[11], ScreenLayout.centerX, ScreenLayout.listTop + rowOffset * 15 - 7, 17);
-        BitmapFont.select(1);
-        BitmapFont.drawString(g, i + 1 + ".-" + names[i], rowX, ScreenLayout.listTop + rowOffset * 15, 6);
+        g.drawImage(images[11], ScreenLayout.centerX, ScreenLayout.startY + rowOffset * 15 - 7, 17);
+        TextRenderer.setFont(1);
+        TextRenderer.drawText(g, i + 1 + ".-" + names[i], rowX, ScreenLayout.startY + rowOffset * 15, 6);
       }
       if (i == selectedRow + 1) {
-        BitmapFont.select(1);
-        BitmapFont.drawString(g, texts[29] + " " + Integer.toString(scores[selectedRow]), rowX, ScreenLayout.listTop + rowOffset * 15, 6);
-        BitmapFont.drawString(g, Integer.toString(attempts[selectedRow]), ScreenLayout.width - rowX, ScreenLayout.listTop + rowOffset * 15, 10);
+        TextRenderer.setFont(1);
+        TextRenderer.drawText(g, texts[29] + " " + Integer.toString(scores[selectedRow]), rowX, ScreenLayout.startY + rowOffset * 15, 6);
+        TextRenderer.drawText(g, Integer.toString(attempts[selectedRow]), ScreenLayout.screenWidth - rowX, ScreenLayout.startY + rowOffset * 15, 10);
       }
       if (i > selectedRow + 1) {
-        BitmapFont.select(0);
+        TextRenderer.setFont(0);
         // Rows below the details row show entry i - 1 and number i, because of the inserted row.
-        BitmapFont.drawString(g, i + ".-" + names[i - 1], rowX, ScreenLayout.listTop + rowOffset * 15, 6);
+        TextRenderer.drawText(g, i + ".-" + names[i - 1], rowX, ScreenLayout.startY + rowOffset * 15, 6);
       }
     }
     // Down (8448) and up (4100) wrap at the ends. The view is kept centred on the selection within
     // the clamped range.
     if (isKeyDown(8448)) {
       selectedRow = selectedRow < names.length - 1 ? selectedRow + 1 : 0;
-      firstRow = selectedRow - (ScreenLayout.visibleRows >> 1);
+      firstRow = selectedRow - (ScreenLayout.rowCount >> 1);
       if (firstRow < 0) {
         firstRow = 0;
       }
-      if (firstRow > names.length + 1 - ScreenLayout.visibleRows) {
-        firstRow = names.length + 1 - ScreenLayout.visibleRows;
+      if (firstRow > names.length + 1 - ScreenLayout.rowCount) {
+        firstRow = names.length + 1 - ScreenLayout.rowCount;
       }
-      endRow = firstRow + ScreenLayout.visibleRows;
+      endRow = firstRow + ScreenLayout.rowCount;
     } else if (isKeyDown(4100)) {
       selectedRow = selectedRow > 0 ? selectedRow - 1 : names.length - 1;
-      firstRow = selectedRow - (ScreenLayout.visibleRows >> 1);
+      firstRow = selectedRow - (ScreenLayout.rowCount >> 1);
       if (firstRow < 0) {
         firstRow = 0;
       }
-      if (firstRow > names.length + 1 - ScreenLayout.visibleRows) {
-        firstRow = names.length + 1 - ScreenLayout.visibleRows;
+      if (firstRow > names.length + 1 - ScreenLayout.rowCount) {
+        firstRow = names.length + 1 - ScreenLayout.rowCount;
       }
-      endRow = firstRow + ScreenLayout.visibleRows;
+      endRow = firstRow + ScreenLayout.rowCount;
     }
     if (isKeyDown(262144)) {
       unloadImage(11);
@@ -1392,45 +1392,45 @@ public final class GameCanvas extends Canvas implements Runnable {
    * name built from text 36 and the rank, so leaving without typing still stores something.
    */
   public final void drawNameEntry(Graphics g) {
-    if (Game.nameEntryPending) {
+    if (GameState.stateChanged) {
       keyRow = 0;
       keyColumn = 0;
       inputText = new StringBuffer();
       hintX = 0;
-      names[Game.rankingSlot] = texts[36] + Integer.toString(rank);
+      names[GameState.lastSlot] = texts[36] + Integer.toString(rank);
       loadImage(8);
-      Game.nameEntryPending = false;
+      GameState.stateChanged = false;
     }
     drawBackground(g);
     redrawPending = false;
-    BitmapFont.select(1);
+    TextRenderer.setFont(1);
     g.setColor(16711680);
-    g.fillRect(0, ScreenLayout.panelOffset >> 1, ScreenLayout.width, BitmapFont.lineHeights[BitmapFont.current]);
+    g.fillRect(0, ScreenLayout.quarterHeight >> 1, ScreenLayout.screenWidth, TextRenderer.fontHeights[TextRenderer.fontIndex]);
     int textX = ScreenLayout.centerX - hintX;
     // Only the first character of the slot number replaces 'X'. That is enough for slots 0 to 8,
     // as shown 1 to 9.
-    BitmapFont.drawString(g, texts[34].replace('X', Integer.toString(Game.rankingSlot + 1).charAt(0)), textX, (ScreenLayout.panelOffset >> 1) + (BitmapFont.lineHeights[BitmapFont.current] >> 1) + 1, 6);
+    TextRenderer.drawText(g, texts[34].replace('X', Integer.toString(GameState.lastSlot + 1).charAt(0)), textX, (ScreenLayout.quarterHeight >> 1) + (TextRenderer.fontHeights[TextRenderer.fontIndex] >> 1) + 1, 6);
     // Scrolls the hint one pixel per frame and starts again from the right once its whole width
     // has passed.
-    hintX = BitmapFont.stringWidth(texts[34]) * -1 > textX ? -ScreenLayout.centerX : hintX + 1;
+    hintX = TextRenderer.textWidth(texts[34]) * -1 > textX ? -ScreenLayout.centerX : hintX + 1;
     g.setColor(16711680);
-    g.fillRect(ScreenLayout.margin >> 2, ScreenLayout.panelOffset, ScreenLayout.width - (ScreenLayout.margin >> 1), BitmapFont.lineHeights[BitmapFont.current] << 1);
+    g.fillRect(ScreenLayout.columnGap >> 2, ScreenLayout.quarterHeight, ScreenLayout.screenWidth - (ScreenLayout.columnGap >> 1), TextRenderer.fontHeights[TextRenderer.fontIndex] << 1);
     g.setColor(0);
-    g.drawRect(ScreenLayout.margin >> 2, ScreenLayout.panelOffset, ScreenLayout.width - (ScreenLayout.margin >> 1), BitmapFont.lineHeights[BitmapFont.current] << 1);
-    g.setClip((ScreenLayout.margin >> 2) + 3, ScreenLayout.panelOffset, ScreenLayout.width - (ScreenLayout.margin >> 1) - 6, BitmapFont.lineHeights[BitmapFont.current] << 1);
+    g.drawRect(ScreenLayout.columnGap >> 2, ScreenLayout.quarterHeight, ScreenLayout.screenWidth - (ScreenLayout.columnGap >> 1), TextRenderer.fontHeights[TextRenderer.fontIndex] << 1);
+    g.setClip((ScreenLayout.columnGap >> 2) + 3, ScreenLayout.quarterHeight, ScreenLayout.screenWidth - (ScreenLayout.columnGap >> 1) - 6, TextRenderer.fontHeights[TextRenderer.fontIndex] << 1);
     // Text wider than the box is right-aligned, so the newest characters stay visible and the clip
     // hides the start.
-    if (BitmapFont.stringWidth(inputText.toString()) < ScreenLayout.width - (ScreenLayout.margin >> 1) - 6) {
-      BitmapFont.drawString(g, inputText.toString(), (ScreenLayout.margin >> 2) + 3, ScreenLayout.panelOffset + BitmapFont.lineHeights[BitmapFont.current], 6);
+    if (TextRenderer.textWidth(inputText.toString()) < ScreenLayout.screenWidth - (ScreenLayout.columnGap >> 1) - 6) {
+      TextRenderer.drawText(g, inputText.toString(), (ScreenLayout.columnGap >> 2) + 3, ScreenLayout.quarterHeight + TextRenderer.fontHeights[TextRenderer.fontIndex], 6);
     } else {
-      BitmapFont.drawString(g, inputText.toString(), ScreenLayout.width - (ScreenLayout.margin >> 2) - 4, ScreenLayout.panelOffset + BitmapFont.lineHeights[BitmapFont.current], 10);
+      TextRenderer.drawText(g, inputText.toString(), ScreenLayout.screenWidth - (ScreenLayout.columnGap >> 2) - 4, ScreenLayout.quarterHeight + TextRenderer.fontHeights[TextRenderer.fontIndex], 10);
     }
-    g.setClip(0, 0, ScreenLayout.width, ScreenLayout.height);
+    g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
     drawKeyboard(g);
     // At most 10 characters. An empty entry is never accepted, so the default name stays.
     if (handleTextInput(10)) {
       if (inputText.length() >= 1) {
-        names[Game.rankingSlot] = inputText.toString();
+        names[GameState.lastSlot] = inputText.toString();
         setScreen(21);
       }
     } else if (isKeyDown(262144)) {
@@ -1497,26 +1497,26 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private static void drawKeyboard(Graphics g) {
     g.setColor(16711680);
-    g.fillRect(0, ScreenLayout.centerY - 20, ScreenLayout.width, 91);
+    g.fillRect(0, ScreenLayout.centerY - 20, ScreenLayout.screenWidth, 91);
     g.setColor(0);
-    g.drawRect(0, ScreenLayout.centerY - 20, ScreenLayout.width, 91);
+    g.drawRect(0, ScreenLayout.centerY - 20, ScreenLayout.screenWidth, 91);
     for (int row = 0; row < keyboardRows.length; row++) {
       for (int col = 0; col < keyboardRows[row].length; col++) {
         if (keyRow == row && keyColumn == col) {
-          BitmapFont.select(1);
+          TextRenderer.setFont(1);
         } else {
-          BitmapFont.select(0);
+          TextRenderer.setFont(0);
         }
         if (row < keyboardRows.length - 1) {
           // Letter rows use per-row start positions at a 13 px pitch. The bottom row is placed at
           // the left edge, centre and right edge, and its space key is labelled.
-          BitmapFont.drawString(g, keyboardRows[row][col], (row == 0 ? ScreenLayout.keyRow1X : row == 1 ? ScreenLayout.keyRow2X : ScreenLayout.keyRow3X) + col * 13, ScreenLayout.centerY + row * 17, 3);
+          TextRenderer.drawText(g, keyboardRows[row][col], (row == 0 ? ScreenLayout.startX0 : row == 1 ? ScreenLayout.startX1 : ScreenLayout.startX2) + col * 13, ScreenLayout.centerY + row * 17, 3);
         } else if (col == 0) {
-          BitmapFont.drawString(g, keyboardRows[row][col], 3, ScreenLayout.centerY + row * 17, 6);
+          TextRenderer.drawText(g, keyboardRows[row][col], 3, ScreenLayout.centerY + row * 17, 6);
         } else if (col == 1) {
-          BitmapFont.drawString(g, "Space", ScreenLayout.centerX, ScreenLayout.centerY + row * 17, 3);
+          TextRenderer.drawText(g, "Space", ScreenLayout.centerX, ScreenLayout.centerY + row * 17, 3);
         } else {
-          BitmapFont.drawString(g, keyboardRows[row][col], ScreenLayout.width - 3, ScreenLayout.centerY + row * 17, 10);
+          TextRenderer.drawText(g, keyboardRows[row][col], ScreenLayout.screenWidth - 3, ScreenLayout.centerY + row * 17, 10);
         }
       }
     }
@@ -1529,7 +1529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (screenFirstEntry) {
       selectedIndex = -1;
       subState = 0;
-      controller.stop();
+      controller.release();
       screenFirstEntry = false;
     }
     switch (subState) {
@@ -1544,16 +1544,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 1:
         unloadImage(8);
-        Game.loadBackgrounds();
+        GameState.loadBackground();
         break;
       case 2:
-        Game.loadPlayer();
+        GameState.createScene();
         break;
       case 3:
-        Game.loadElements();
+        GameState.loadNearbyTiles();
         break;
       case 4:
-        Game.initWorld();
+        GameState.loadFloorTile();
         break;
       case 5:
         loadImage(47);
@@ -1570,7 +1570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           // When continuing rather than starting new, a difficulty above 0 enters state 7. Value 1
           // is used only once and then reset to 0, while 2 stays.
           if (difficulty > 0) {
-            Game.setState(7);
+            GameState.setState(7);
             if (difficulty == 1) {
               difficulty = 0;
               return;
@@ -1578,15 +1578,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
           }
         }
-        Game.setState(0);
+        GameState.setState(0);
         return;
     }
     if (redrawPending) {
       drawBackground(g);
       redrawPending = false;
     }
-    BitmapFont.select(1);
-    BitmapFont.drawString(g, texts[10], ScreenLayout.centerX, ScreenLayout.centerY, 3);
+    TextRenderer.setFont(1);
+    TextRenderer.drawText(g, texts[10], ScreenLayout.centerX, ScreenLayout.centerY, 3);
     subState++;
     drawProgressBar(g, 6);
   }
@@ -1597,26 +1597,26 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void drawSavingStep(Graphics g) {
     if (screenFirstEntry) {
-      controller.stop();
-      Game.inProgress = false;
+      controller.release();
+      GameState.menuActive = false;
       subState = 0;
       screenFirstEntry = false;
     }
     switch (subState) {
       case 0:
-        Game.unloadBackgrounds();
+        GameState.unloadBgImages();
         loadImage(8);
         break;
       case 1:
         break;
       case 2:
-        Game.unloadPlayer();
+        GameState.destroyScene();
         break;
       case 3:
-        Game.unloadElements();
+        GameState.unloadAllTiles();
         break;
       case 4:
-        Game.releaseWorld();
+        GameState.unloadTileImages();
         break;
       case 5:
         unloadImage(47);
@@ -1632,8 +1632,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawBackground(g);
       redrawPending = false;
     }
-    BitmapFont.select(1);
-    BitmapFont.drawString(g, texts[10], ScreenLayout.centerX, ScreenLayout.centerY, 3);
+    TextRenderer.setFont(1);
+    TextRenderer.drawText(g, texts[10], ScreenLayout.centerX, ScreenLayout.centerY, 3);
     drawProgressBar(g, 6);
     subState++;
   }
@@ -1642,7 +1642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (screenFirstEntry) {
       screenFirstEntry = false;
     }
-    Game.paint(g);
+    GameState.render(g);
   }
   
   static {

@@ -703,7 +703,7 @@ public final class GameState
 			case 0: //gameplay
 				if (stateChanged)
 				{
-					SaltosExtremosMidlet.myGame.sound.request(1, true);
+					SaltosExtremosMidlet.myGame.controller.request(1, true);
 
 					stateChanged = false;
 				}
@@ -737,7 +737,7 @@ public final class GameState
 					// why they are released before rank is incremented below.
 					unloadStageResources();
 					GameCanvas.loadImage(8);
-					SaltosExtremosMidlet.myGame.sound.request(2, false);
+					SaltosExtremosMidlet.myGame.controller.request(2, false);
 					stateChanged = false;
 				}
 
@@ -794,7 +794,7 @@ public final class GameState
 
 					GameCanvas.loadImage(frameImages[GameCanvas.hintCount]);
 
-					SaltosExtremosMidlet.myGame.sound.request(3, false);
+					SaltosExtremosMidlet.myGame.controller.request(3, false);
 
 					stateChanged = false;
 				}
@@ -833,7 +833,7 @@ public final class GameState
 					GameCanvas.loadImage(114);
 					GameCanvas.loadImage(altFrameImages[GameCanvas.hintCount]);
 
-					SaltosExtremosMidlet.myGame.sound.request(2, false);
+					SaltosExtremosMidlet.myGame.controller.request(2, false);
 
 					stateChanged = false;
 				}
@@ -880,7 +880,7 @@ public final class GameState
 
 					// Sound is released while the menu is shown; returning to play requests sound
 					// 1 again.
-					SaltosExtremosMidlet.myGame.sound.release();
+					SaltosExtremosMidlet.myGame.controller.release();
 
 					menuActive = true;
 
@@ -897,7 +897,7 @@ public final class GameState
 							loadBackground();
 							setState(0);
 
-							SaltosExtremosMidlet.myGame.sound.request(1, true);
+							SaltosExtremosMidlet.myGame.controller.request(1, true);
 							break;
 						case 1:
 							GameCanvas.setScreen(13);
@@ -923,7 +923,7 @@ public final class GameState
 					loadBackground();
 					setState(0);
 
-					SaltosExtremosMidlet.myGame.sound.request(1, true);
+					SaltosExtremosMidlet.myGame.controller.request(1, true);
 				}
 
 				GameCanvas.drawDirectionArrows(g, 0, 3);
@@ -931,7 +931,7 @@ public final class GameState
 			case 5: //high score
 				// The entry screen is drawn by the midlet's game object; this class only routes to
 				// it.
-				SaltosExtremosMidlet.myGame.drawHighScoreEntry(g);
+				SaltosExtremosMidlet.myGame.drawNameEntry(g);
 				break;
 			case 6:
 				if (stateChanged)
@@ -1289,7 +1289,7 @@ public final class GameState
 		String moves = " X " + Integer.toString(GameCanvas.moveCount);
 		TextRenderer.drawText(g, moves, ScreenLayout.screenWidth - 4, 2, 24);
 
-		g.drawImage(GameCanvas.images[115], ScreenLayout.screenWidth - 4 - TextRenderer.measureWidth(moves), 2, Graphics.RIGHT | Graphics.TOP);
+		g.drawImage(GameCanvas.images[115], ScreenLayout.screenWidth - 4 - TextRenderer.textWidth(moves), 2, Graphics.RIGHT | Graphics.TOP);
 	}
 
 	/**

@@ -75,14 +75,14 @@ public final class Jumper {
 			this.state = 0;
 			// Outside mode 7, the game track restarts in a loop. Mode 7 waits 3 s between rounds
 			// and leaves through state 0 after its third round.
-			if (GameState.mode != 7) {
+			if (GameState.state != 7) {
 				SaltosExtremosMidlet.myGame.controller.request(1, true);
 			} else {
 				GameCanvas.setDelay(3000);
 				GameCanvas.startDelay();
 								
-				GameState.demoRound++;
-				if (GameState.demoRound >= 3) {
+				GameState.elapsedTicks++;
+				if (GameState.elapsedTicks >= 3) {
 					GameState.setState(0);
 					return;
 				}
@@ -97,13 +97,13 @@ public final class Jumper {
 		GameCanvas.moveCount++;
 		
         // Each cleared lane adds the sum of that rank's levelScores row and one extra move.
-        for (int i = 0; i < GameState.levelScores[GameCanvas.rank].length; i++) {
-        	GameCanvas.totalScore += GameState.levelScores[GameCanvas.rank][i];
+        for (int i = 0; i < GameState.gridSizes[GameCanvas.rank].length; i++) {
+        	GameCanvas.totalScore += GameState.gridSizes[GameCanvas.rank][i];
         }
 	}
 	
 	private void nextStage() {
-		if (GameState.mode != 7) {
+		if (GameState.state != 7) {
 			advanceScore();
 			// Ranks come in groups of four lanes. Lanes 0..2 of a group advance to the next lane,
 			// the fourth goes to state 1, and rank 39 goes to state 3.
@@ -123,7 +123,7 @@ public final class Jumper {
 	public final void update() {
 		switch (this.state) {
 		case 0:
-			if (GameState.mode != 7) {
+			if (GameState.state != 7) {
 				if (GameCanvas.isKeyDown(65568)) {
 					this.state = 1;
 				}
@@ -143,13 +143,13 @@ public final class Jumper {
 			
 			// Missing ground wins over a collision, so a gap gives the fall (state 5) rather than
 			// the crash (state 4).
-			if (!GameState.isSupported(this)) {
+			if (!GameState.isBlockedByWall(this)) {
 				SaltosExtremosMidlet.myGame.controller.request(4, false);
 				this.state = 5;
-			} else if (GameState.checkCollision(this)) {
+			} else if (GameState.hitsHitBox(this)) {
 				SaltosExtremosMidlet.myGame.controller.request(4, false);
 				this.state = 4;
-			} else if (GameState.mode != 7) {
+			} else if (GameState.state != 7) {
 				if (GameCanvas.isKeyDown(32832)) {
 					this.state = 2;
 				} else {
@@ -162,9 +162,9 @@ public final class Jumper {
 				int sim;
 				int zoneEnd;
 							
-				if (GameState.demoRound == 0) {
-					zoneEnd = ScreenLayout.centerX + GameState.shortJumpZones[GameCanvas.rank][1];
-					sim = ScreenLayout.centerX + GameState.shortJumpZones[GameCanvas.rank][0];
+				if (GameState.elapsedTicks == 0) {
+					zoneEnd = ScreenLayout.centerX + GameState.hitBoxes[GameCanvas.rank][1];
+					sim = ScreenLayout.centerX + GameState.hitBoxes[GameCanvas.rank][0];
 					sim = sim + (zoneEnd - sim >> 1);
 					
 					// Demo round 0 jumps when x is within 29 px before the midpoint of the short
@@ -174,17 +174,17 @@ public final class Jumper {
 						this.state = 2;
 					}
 					
-					zoneEnd = ScreenLayout.centerX + GameState.longJumpZones[GameCanvas.rank][1];
-					sim = ScreenLayout.centerX + GameState.longJumpZones[GameCanvas.rank][0];
+					zoneEnd = ScreenLayout.centerX + GameState.gapRanges[GameCanvas.rank][1];
+					sim = ScreenLayout.centerX + GameState.gapRanges[GameCanvas.rank][0];
 					sim = sim + (zoneEnd - sim >> 1);
 					
 					if (sim - 39 < this.x && this.x < zoneEnd) {
 						this.state = 3;
 					}
 					
-				} else if (GameState.demoRound == 1) {
-					zoneEnd = ScreenLayout.centerX + GameState.shortJumpZones[GameCanvas.rank][1];
-					sim = ScreenLayout.centerX + GameState.shortJumpZones[GameCanvas.rank][0];
+				} else if (GameState.elapsedTicks == 1) {
+					zoneEnd = ScreenLayout.centerX + GameState.hitBoxes[GameCanvas.rank][1];
+					sim = ScreenLayout.centerX + GameState.hitBoxes[GameCanvas.rank][0];
 					sim = sim + (zoneEnd - sim >> 1);
 					
 					// Round 1 only tries short jumps, starting 58 px early.
@@ -203,12 +203,12 @@ public final class Jumper {
 				this.nextStage();
 			}
 			
-			if (GameState.checkCollision(this)) {
+			if (GameState.hitsHitBox(this)) {
 				SaltosExtremosMidlet.myGame.controller.request(4, false);
 				this.state = 4;
 				this.x += ScreenLayout.offsetsB[animation.frameIndex][0];
 				this.y += ScreenLayout.offsetsB[animation.frameIndex][1];
-			} else if (GameState.checkJumpCollision(this)) {
+			} else if (GameState.hitsAttackBox(this)) {
 				SaltosExtremosMidlet.myGame.controller.request(4, false);
 				this.state = 4;
 				this.x += ScreenLayout.offsetsB[animation.frameIndex][0];
@@ -218,7 +218,7 @@ public final class Jumper {
 				// ahead, to test for ground, and restored if there is ground there.
 				if (animation.frameIndex == animation.sequences[animation.animationIndex].length - 2) {
 					this.x += 58;
-					if (!GameState.isSupported(this)) {
+					if (!GameState.isBlockedByWall(this)) {
 						SaltosExtremosMidlet.myGame.controller.request(4, false);
 						this.state = 5;
 						return;
@@ -238,12 +238,12 @@ public final class Jumper {
 				this.nextStage();
 			}
 			
-			if (GameState.checkCollision(this)) {
+			if (GameState.hitsHitBox(this)) {
 				SaltosExtremosMidlet.myGame.controller.request(4, false);
 				this.state = 4;
 				this.x += ScreenLayout.offsetsA[animation.frameIndex][0];
 				this.y += ScreenLayout.offsetsA[animation.frameIndex][1];
-			} else if (GameState.checkJumpCollision(this)) {
+			} else if (GameState.hitsAttackBox(this)) {
 				this.state = 4;
 				SaltosExtremosMidlet.myGame.controller.request(4, false);
 				this.x += ScreenLayout.offsetsA[animation.frameIndex][0];
@@ -253,7 +253,7 @@ public final class Jumper {
 					// The long jump lands 78 px ahead and checks for ground both before landing
 					// and on landing.
 					this.x += 78;
-					if (!GameState.isSupported(this)) {
+					if (!GameState.isBlockedByWall(this)) {
 						this.state = 5;
 						SaltosExtremosMidlet.myGame.controller.request(4, false);
 						return;
@@ -264,7 +264,7 @@ public final class Jumper {
 				if (animation.finished) {
 					this.x += 78;
 										
-					if (!GameState.isSupported(this)) {
+					if (!GameState.isBlockedByWall(this)) {
 						this.state = 5;
 						SaltosExtremosMidlet.myGame.controller.request(4, false);
 						return;
@@ -301,7 +301,7 @@ public final class Jumper {
 			if (GameCanvas.isDelayElapsed()) {
 				// Outside demo mode each failure costs one move, and a negative count ends play
 				// with state 2.
-				if (GameState.mode != 7) {
+				if (GameState.state != 7) {
 					GameCanvas.moveCount -= 1;
 					if (GameCanvas.moveCount < 0) {
 						GameState.setState(2);
@@ -324,11 +324,11 @@ public final class Jumper {
 			this.animation.draw(g, this.x, this.y);
 			
 		
-			if (GameState.mode != 7) {
+			if (GameState.state != 7) {
 				// The start prompt blinks, shown 5 of every 10 frames.
 				if (GameCanvas.frameCounter % 10 >= 5) {
-					TextRenderer.setStyle(1);
-					TextRenderer.drawTextBox(g, GameCanvas.texts[33], 5, 0, ScreenLayout.screenWidth - 10, ScreenLayout.screenHeight, 1);
+					TextRenderer.setFont(1);
+					TextRenderer.drawWrapped(g, GameCanvas.texts[33], 5, 0, ScreenLayout.screenWidth - 10, ScreenLayout.screenHeight, 1);
 				}
 			}
 			return;

@@ -165,21 +165,21 @@ public final class MenuSelector {
 		
 		// The heading is drawn in the space above listY, and only for menus of at most 4 items.
 		if (iconIndex != -1 && items.length <= 4) {
-			TextRenderer.setStyle(1);
-			TextRenderer.drawTextBox(g, GameCanvas.texts[iconIndex], 5, 0, ScreenLayout.screenWidth - 10, listY - 0, 1);
+			TextRenderer.setFont(1);
+			TextRenderer.drawWrapped(g, GameCanvas.texts[iconIndex], 5, 0, ScreenLayout.screenWidth - 10, listY - 0, 1);
 		}
 
 		offsetY = listY;
 		
 		for (int j = firstVisible; j <= lastVisible; j++) {
-			TextRenderer.setStyle(j == selected ? 1 : 0);
+			TextRenderer.setFont(j == selected ? 1 : 0);
 			// y uses the absolute index j, so listY must move with firstVisible, as update does.
 			TextRenderer.drawText(g, GameCanvas.texts[items[j]], ScreenLayout.centerX, offsetY + (itemSpacing + 0) * j, 3);
 			
 			if (j == selected) {
 				
-				GameCanvas.titleSprite.paintFrame(g, 0, ScreenLayout.centerX + arrowOffset, offsetY + (itemSpacing + 0) * j, 0);
-				GameCanvas.titleSprite.paintFrame(g, 1, ScreenLayout.centerX - arrowOffset, offsetY + (itemSpacing + 0) * j, 0);
+				GameCanvas.titleSprite.draw(g, 0, ScreenLayout.centerX + arrowOffset, offsetY + (itemSpacing + 0) * j, 0);
+				GameCanvas.titleSprite.draw(g, 1, ScreenLayout.centerX - arrowOffset, offsetY + (itemSpacing + 0) * j, 0);
 			}
 		}
 	}
