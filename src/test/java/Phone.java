@@ -1,30 +1,65 @@
 import org.microemu.app.Headless;
 
 /**
- * Starts the MIDlet in MicroEmulator's Headless host and drives it the way a phone does: key
- * presses through the canvas, then waits for the frames that the game loop paints.
+ * Starts the MIDlet in MicroEmulator's Headless host and drives it as a phone does: key presses
+ * through the canvas, then waits for the frames that the game loop paints.
  */
 final class Phone {
 
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
-	static void start() {
-		Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "--resizableDevice", "240", "320", "SaltosExtremosMidlet"});
-		waitUntil(() -> SaltosExtremosMidlet.myGame != null);
-	}
-
 	interface Condition {
 		boolean holds();
 	}
 
-	/** Waits up to 60 s of game time for the condition. */
+	static void start() {
+		start("memory");
+	}
+
+	static void start(String rms) {
+		SaltosExtremosMidlet.myGame = null;
+		Headless.main(new String[] {"--appclassloader", "system", "--rms", rms, "--resizableDevice", "240", "320", "SaltosExtremosMidlet"});
+		waitUntil(() -> SaltosExtremosMidlet.myGame != null);
+	}
+
+	/** A first run from the intro to the mode menu: English, no sound, the title. */
+	static void startToModeMenu() {
+		start();
+		screen(2);
+		pressUntil(FIRE, () -> GameCanvas.currentScreen == 3);
+		pressUntil(FIRE, () -> GameCanvas.currentScreen == 5);
+		pressUntil(FIRE, () -> GameCanvas.currentScreen == 6);
+	}
+
+	/** From the mode menu, a new game with the first character, the tutorial setting as given. */
+	static void newGame(int tutorial) {
+		GameCanvas.difficulty = (byte) tutorial;
+		choose(GameCanvas.selectedIndex >= 0 ? 1 : 0, 24);
+		pressUntil(FIRE, () -> GameCanvas.currentScreen == 20);
+		waitUntil(() -> GameState.state == (tutorial > 0 ? 7 : 0) && !GameState.stateChanged);
+	}
+
+	/** Moves the open menu's selection down to the item, confirms it and waits for the screen. */
+	static void choose(int item, int screen) {
+		waitUntil(() -> MenuSelector.state == 1);
+		while (MenuSelector.selected != item) {
+			press(DOWN);
+		}
+		pressUntil(FIRE, () -> GameCanvas.currentScreen == screen);
+	}
+
+	static void screen(int id) {
+		waitUntil(() -> GameCanvas.currentScreen == id);
+	}
+
+	/** Waits up to 60 s for the condition. */
 	static void waitUntil(Condition condition) {
 		long end = System.currentTimeMillis() + 60000;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out; screen " + GameCanvas.currentScreen + ", state " + GameState.state);
+				throw new AssertionError("timed out on screen " + GameCanvas.currentScreen + ", state " + GameState.state);
 			}
-			sleep(5);
+			sleep(2);
 		}
 	}
 
