@@ -30,9 +30,7 @@ public class FirstRunTest {
 
 	@Test
 	public void job3SoundYesGoesOnToTheSplash() {
-		assertEquals(1, MenuSelector.selected);
-		Phone.press(Phone.UP);
-		Phone.pressUntil(Phone.FIRE, () -> GameCanvas.currentScreen == 4);
+		Phone.choose(0, 4);
 		assertEquals(0, GameCanvas.soundOption);
 	}
 

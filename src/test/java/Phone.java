@@ -26,9 +26,9 @@ final class Phone {
 	static void startToModeMenu() {
 		start();
 		screen(2);
-		pressUntil(FIRE, () -> GameCanvas.currentScreen == 3);
-		pressUntil(FIRE, () -> GameCanvas.currentScreen == 5);
-		pressUntil(FIRE, () -> GameCanvas.currentScreen == 6);
+		choose(0, 3);
+		choose(1, 5);
+		pressUntil(FIRE, () -> GameCanvas.currentScreen == 6 && MenuSelector.state == 1);
 	}
 
 	/** From the mode menu, a new game with the first character, the tutorial setting as given. */
@@ -39,10 +39,16 @@ final class Phone {
 		waitUntil(() -> GameState.state == (tutorial > 0 ? 7 : 0) && !GameState.stateChanged);
 	}
 
-	/** Moves the open menu's selection down to the item, confirms it and waits for the screen. */
+	/**
+	 * Moves the open menu's selection down to the item, confirms it and waits for the screen. A menu
+	 * reads keys from the frame after the one that opens it (MenuSelector.state 1).
+	 */
 	static void choose(int item, int screen) {
 		waitUntil(() -> MenuSelector.state == 1);
-		while (MenuSelector.selected != item) {
+		for (int presses = 0; MenuSelector.selected != item; presses++) {
+			if (presses > MenuSelector.items.length) {
+				throw new AssertionError("item " + item + " not reached on screen " + GameCanvas.currentScreen);
+			}
 			press(DOWN);
 		}
 		pressUntil(FIRE, () -> GameCanvas.currentScreen == screen);
