@@ -12,11 +12,10 @@ final class Phone {
 		boolean holds();
 	}
 
-	static void start() {
-		start("memory");
-	}
+	/** The record store: memory, or file under user.home. */
+	static String rms = "memory";
 
-	static void start(String rms) {
+	static void start() {
 		SaltosExtremosMidlet.myGame = null;
 		Headless.main(new String[] {"--appclassloader", "system", "--rms", rms, "--resizableDevice", "240", "320", "SaltosExtremosMidlet"});
 		waitUntil(() -> SaltosExtremosMidlet.myGame != null);
