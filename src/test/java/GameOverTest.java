@@ -61,4 +61,29 @@ public class GameOverTest {
 		assertEquals("Q", GameCanvas.names[0]);
 		Phone.screen(6);
 	}
+
+	@Test
+	public void keyboardWrapsAddsSpacesDeletesAndStopsAtTenCharacters() {
+		GameCanvas.attempts = new int[5];
+		crashOnTheLastMove();
+		Phone.pressUntil(Phone.FIRE, () -> GameState.state == 5);
+		Phone.waitUntil(() -> SaltosExtremosMidlet.myGame.inputText != null);
+		StringBuffer text = GameCanvas.inputText;
+		Object[][] keys = {{Phone.LEFT, 0, 8, ""}, {Phone.UP, 3, 2, ""}, {Phone.FIRE, 3, 2, ""}, {Phone.LEFT, 3, 1, ""},
+			{Phone.FIRE, 3, 1, " "}, {Phone.RIGHT, 3, 2, " "}, {Phone.FIRE, 3, 2, ""}, {Phone.RIGHT, 3, 0, ""},
+			{Phone.FIRE, 3, 0, ""}, {Phone.DOWN, 0, 0, ""}, {Phone.RIGHT, 0, 1, ""}};
+		for (Object[] key : keys) {
+			Phone.press((Integer) key[0]);
+			assertEquals(key[1], GameCanvas.keyRow);
+			assertEquals(key[2], GameCanvas.keyColumn);
+			assertEquals(key[3], text.toString());
+		}
+		assertEquals(5, GameState.state);
+		for (int i = 0; i < 11; i++) {
+			Phone.press(Phone.FIRE);
+		}
+		assertEquals("WWWWWWWWWW", text.toString());
+		Phone.pressUntil(Phone.LEFT_SOFT, () -> GameCanvas.currentScreen == 21);
+		assertEquals("WWWWWWWWWW", GameCanvas.names[0]);
+	}
 }

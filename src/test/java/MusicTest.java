@@ -40,7 +40,7 @@ public class MusicTest {
 		Player play = controller().player;
 		Phone.press(Phone.FIRE);
 		playing(4);
-		assertEquals(Player.CLOSED, play.getState());
+		assertNotSame(play, controller().player);
 
 		Phone.waitUntil(() -> GameState.scene.state == 0);
 		GameCanvas.rank = 3;
