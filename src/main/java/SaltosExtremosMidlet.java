@@ -28,7 +28,7 @@ public final class SaltosExtremosMidlet extends MIDlet {
 	 * Called by GameCanvas.run when the loop ends. The settings, the high score table and the game
 	 * are saved only here.
 	 */
-	public void destroyApp(boolean unconditional) {
+	protected void destroyApp(boolean unconditional) {
 		myGame.persistState(true);
 		myGame.stopController();
 		notifyDestroyed();

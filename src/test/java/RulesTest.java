@@ -173,6 +173,21 @@ public class RulesTest {
 	}
 
 	@Test
+	public void everyImageAndTrackTheCodeNamesLoads() {
+		for (int i = 0; i < GameCanvas.images.length; i++) {
+			boolean loaded = GameCanvas.images[i] != null;
+			GameCanvas.loadImage(i);
+			assertNotNull("image " + i, GameCanvas.images[i]);
+			if (!loaded) {
+				GameCanvas.unloadImage(i);
+			}
+		}
+		for (int track = 0; track < GameController.trackCount; track++) {
+			assertTrue(GameController.trackData[track].length > 0);
+		}
+	}
+
+	@Test
 	public void keysMapToTheirDigitAndGameActionBits() throws Exception {
 		int[][] bits = {{50, 4}, {-1, 4096}, {56, 256}, {-2, 8192}, {52, 16}, {-3, 16384}, {54, 64}, {-4, 32768},
 			{53, 32}, {-5, 65536}, {-6, 131072}, {-7, 262144}, {48, 1}, {49, 2}, {42, 1024}, {35, 2048}, {99, 524288}};
