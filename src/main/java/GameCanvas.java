@@ -1314,7 +1314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       selectedRow = 0;
       firstRow = 0;
       // Visible rows count names.length + 1 list rows, because of the details row. firstRow is
-      // limited to names.length + 1 - visibleRows. With 5 names and 4 visible rows the largest
+      // limited to names.length + 1 - rowCount. With 5 names and 4 visible rows the largest
       // first row is 2.
       endRow = ScreenLayout.rowCount;
       loadImage(11);

@@ -73,7 +73,7 @@ public final class Jumper {
 		
 		if (newLevel) {
 			this.state = 0;
-			// Outside mode 7, the game track restarts in a loop. Mode 7 waits 3 s between rounds
+			// Outside state 7, the game track restarts in a loop. State 7 waits 3 s between rounds
 			// and leaves through state 0 after its third round.
 			if (GameState.state != 7) {
 				SaltosExtremosMidlet.myGame.controller.request(1, true);
@@ -96,7 +96,7 @@ public final class Jumper {
 		// Move counter
 		GameCanvas.moveCount++;
 		
-        // Each cleared lane adds the sum of that rank's levelScores row and one extra move.
+        // Each cleared lane adds the sum of that rank's gridSizes row and one extra move.
         for (int i = 0; i < GameState.gridSizes[GameCanvas.rank].length; i++) {
         	GameCanvas.totalScore += GameState.gridSizes[GameCanvas.rank][i];
         }
