@@ -47,8 +47,8 @@ public final class GameController {
                 byte[] data = new byte[40];
                 int bytesRead = 0;
 
-                // Reads in 40-byte chunks until read returns -1, yielding between chunks so other
-                // threads keep running during the load.
+                // Reads in 40-byte chunks until read returns -1 or fails, yielding between chunks so
+                // other threads keep running during the load. A missing track loads as no bytes.
                 while (bytesRead != -1) {
                 	Thread.yield();
                     
@@ -59,7 +59,7 @@ public final class GameController {
                     try {
                         bytesRead = resourceStream.read(data, 0, 40);
                     } catch (Exception e) {
-                    	
+                        bytesRead = -1;
                     }
 
                     if (bytesRead == -1) {
@@ -67,6 +67,11 @@ public final class GameController {
                     }
 
                     buffer.write(data, 0, bytesRead);
+                }
+
+                try {
+                    resourceStream.close();
+                } catch (Exception e) {
                 }
 
                 trackData[track] = buffer.toByteArray();

@@ -1,6 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import javax.microedition.media.Player;
 
@@ -64,5 +67,25 @@ public class MusicTest {
 		Phone.pressUntil(Phone.RIGHT_SOFT, () -> GameCanvas.currentScreen == 6);
 		Phone.frames(3);
 		assertNull(controller().player);
+	}
+
+	/** A track that cannot be read loads as no bytes and the load goes on to the next one. */
+	@Test(timeout = 10000)
+	public void aMissingTrackLoadsEmptyAndTheOthersStillLoad() throws Exception {
+		URL classes = GameController.class.getProtectionDomain().getCodeSource().getLocation();
+		ClassLoader withoutWinTrack = new URLClassLoader(new URL[] {classes}, MusicTest.class.getClassLoader()) {
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				return name.equals("GameController") ? findClass(name) : super.loadClass(name, resolve);
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return name.endsWith("game_win.mid") ? null : super.getResourceAsStream(name);
+			}
+		};
+		Class<?> controller = withoutWinTrack.loadClass("GameController");
+		controller.getConstructor().newInstance();
+		byte[][] trackData = (byte[][]) controller.getField("trackData").get(null);
+		assertEquals(0, trackData[2].length);
+		assertTrue(trackData[3].length > 0 && trackData[4].length > 0);
 	}
 }
