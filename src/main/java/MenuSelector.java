@@ -26,7 +26,7 @@ public final class MenuSelector {
 	public static int listY, listStartY, listHeight;
 	public static final int itemSpacing;
 	public static int hiddenCount;
-	public static int iconIndex; // index of the text drawn above the items
+	public static int headingIndex; // index of the text drawn above the items
 	public static boolean moved;
 	
 	static {
@@ -40,7 +40,7 @@ public final class MenuSelector {
 	// scrolling = true if the menu cannot show every option in one screen
 	// pageSize = how many items fit on the screen 
 	
-	public static void init(int[] items, int selected, int iconIdx) {
+	public static void init(int[] items, int selected, int headingIndex) {
 		MenuSelector.items = items;
 		MenuSelector.selected = selected;
 		// pageSize is the smaller of maxVisible and the item count. For example, 8 items with
@@ -49,8 +49,8 @@ public final class MenuSelector {
 		MenuSelector.pageSize = maxVisible < MenuSelector.items.length ? maxVisible : MenuSelector.items.length;
 		MenuSelector.firstVisible = 0;
 		MenuSelector.lastVisible = MenuSelector.pageSize - 1;
-		MenuSelector.listHeight = MenuSelector.pageSize * MenuSelector.itemSpacing + (MenuSelector.pageSize - 1) * 0 + (MenuSelector.padding << 1 );
-		MenuSelector.iconIndex = iconIdx;
+		MenuSelector.listHeight = MenuSelector.pageSize * MenuSelector.itemSpacing + (MenuSelector.padding << 1 );
+		MenuSelector.headingIndex = headingIndex;
 		MenuSelector.listY = 0;
 		// Centers the list vertically and then moves it down by padding. With screenHeight 320 and
 		// listHeight 140, listY is 160 - 70 + 10 = 100.
@@ -64,7 +64,7 @@ public final class MenuSelector {
 		MenuSelector.state = 0;
 	}
 	
-	public static boolean update(Graphics var0) {
+	public static boolean update(Graphics g) {
 		
 		switch (MenuSelector.state) {
 		
@@ -77,8 +77,8 @@ public final class MenuSelector {
                 MenuSelector.moved = false;
             }
 
-            drawFrame(var0);
-            drawItems(var0);
+            drawFrame(g);
+            drawItems(g);
 			
 			if (GameCanvas.isKeyDown(8448)) {
 				// Moving down wraps from the last item to the first.
@@ -97,7 +97,7 @@ public final class MenuSelector {
 	                } else if (selected > lastVisible) {
 	                	lastVisible = selected;
 	                	firstVisible = lastVisible - pageSize + 1;
-	                	listY -= itemSpacing + 0;
+	                	listY -= itemSpacing;
 	                }    
 				}
 
@@ -115,12 +115,12 @@ public final class MenuSelector {
 					if (selected == items.length - 1) {
 						lastVisible = items.length - 1;
 						firstVisible = lastVisible - pageSize + 1;
-						listY = listStartY - hiddenCount * (itemSpacing + 0);
+						listY = listStartY - hiddenCount * itemSpacing;
 						
 					} else if (selected < firstVisible) {
 						firstVisible = selected;
 						lastVisible = firstVisible + pageSize - 1;
-						listY += itemSpacing + 0;
+						listY += itemSpacing;
 					}
 				}
 				
@@ -151,8 +151,8 @@ public final class MenuSelector {
 		return false;
 	}
 	
-	private static void drawFrame(Graphics GraphicsedGraphics) {
-		GameCanvas.drawBackground(GraphicsedGraphics);
+	private static void drawFrame(Graphics g) {
+		GameCanvas.drawBackground(g);
 	}
 
 	/**
@@ -164,9 +164,9 @@ public final class MenuSelector {
 		int offsetY;
 		
 		// The heading is drawn in the space above listY, and only for menus of at most 4 items.
-		if (iconIndex != -1 && items.length <= 4) {
+		if (headingIndex != -1 && items.length <= 4) {
 			TextRenderer.setFont(1);
-			TextRenderer.drawWrapped(g, GameCanvas.texts[iconIndex], 5, 0, ScreenLayout.screenWidth - 10, listY - 0, 1);
+			TextRenderer.drawWrapped(g, GameCanvas.texts[headingIndex], 5, 0, ScreenLayout.screenWidth - 10, listY, 1);
 		}
 
 		offsetY = listY;
@@ -174,12 +174,12 @@ public final class MenuSelector {
 		for (int j = firstVisible; j <= lastVisible; j++) {
 			TextRenderer.setFont(j == selected ? 1 : 0);
 			// y uses the absolute index j, so listY must move with firstVisible, as update does.
-			TextRenderer.drawText(g, GameCanvas.texts[items[j]], ScreenLayout.centerX, offsetY + (itemSpacing + 0) * j, 3);
+			TextRenderer.drawText(g, GameCanvas.texts[items[j]], ScreenLayout.centerX, offsetY + itemSpacing * j, 3);
 			
 			if (j == selected) {
 				
-				GameCanvas.titleSprite.draw(g, 0, ScreenLayout.centerX + arrowOffset, offsetY + (itemSpacing + 0) * j, 0);
-				GameCanvas.titleSprite.draw(g, 1, ScreenLayout.centerX - arrowOffset, offsetY + (itemSpacing + 0) * j, 0);
+				GameCanvas.titleSprite.draw(g, 0, ScreenLayout.centerX + arrowOffset, offsetY + itemSpacing * j, 0);
+				GameCanvas.titleSprite.draw(g, 1, ScreenLayout.centerX - arrowOffset, offsetY + itemSpacing * j, 0);
 			}
 		}
 	}

@@ -20,7 +20,7 @@ public class MenusTest {
 		Phone.choose(4, 6);
 		Phone.waitUntil(() -> MenuSelector.state == 1);
 		back(15);
-		assertEquals(28, MenuSelector.iconIndex);
+		assertEquals(28, MenuSelector.headingIndex);
 		back(6);
 	}
 
