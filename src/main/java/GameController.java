@@ -96,8 +96,7 @@ public final class GameController {
             this.player = Manager.createPlayer(stream, "audio/midi");
             this.player.realize();
 
-            // 200 is Player.REALIZED.
-            if (this.player.getState() != 200) {
+            if (this.player.getState() != Player.REALIZED) {
                 Thread.yield();
             }
 
@@ -121,11 +120,11 @@ public final class GameController {
             this.pendingTrack = track;
             this.looping = loop;
         } else {
-            vibrate2(track);
+            vibrate(track);
         }
     }
     
-    private static void vibrate2 (int track) {
+    private static void vibrate(int track) {
         // Vibrates for 700 ms, and only when musicOption is not 1.
         if (GameCanvas.musicOption != 1 && track == -1) {
             Display.getDisplay(SaltosExtremosMidlet.myMIDlet).vibrate(700);
@@ -151,8 +150,7 @@ public final class GameController {
                         this.player.setLoopCount(-1);
                     }
 
-                    // 300 is Player.PREFETCHED.
-                    if (this.player.getState() != 300) {
+                    if (this.player.getState() != Player.PREFETCHED) {
                         this.player.prefetch();
                     }
 
@@ -165,39 +163,39 @@ public final class GameController {
     }
 
     /**
-     * Steps the player down from STARTED (400) to PREFETCHED (300) to REALIZED (200) and then
+     * Steps the player down from STARTED to PREFETCHED to REALIZED and then
      * closes it. The finally block always leaves player null.
      */
     public final void release() {
         if (this.player != null) {
             try {
                 try {
-                    if (this.player.getState() == 400) {
+                    if (this.player.getState() == Player.STARTED) {
                         this.player.stop();
 
-                        if (this.player.getState() != 300) {
+                        if (this.player.getState() != Player.PREFETCHED) {
                             Thread.yield();
                         }
                     }
 
-                    if (this.player.getState() == 300) {
+                    if (this.player.getState() == Player.PREFETCHED) {
                         this.player.deallocate();
 
-                        if (this.player.getState() != 200) {
+                        if (this.player.getState() != Player.REALIZED) {
                             Thread.yield();
                         }
                     }
 
-                    // Only a REALIZED or UNREALIZED (100) player is closed here; in any other
+                    // Only a REALIZED or UNREALIZED player is closed here; in any other
                     // state the reference is just dropped.
-                    if (this.player.getState() != 200 && this.player.getState() != 100) {
+                    if (this.player.getState() != Player.REALIZED && this.player.getState() != Player.UNREALIZED) {
                         if (this.player != null) {
                             this.player = null;
                         }
                     } else {
                         this.player.close();
 
-                        if (this.player.getState() != 0) {
+                        if (this.player.getState() != Player.CLOSED) {
                             Thread.yield();
                         }
                     }
