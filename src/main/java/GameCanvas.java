@@ -198,8 +198,6 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
   
   public final void keyPressed(int keyCode) {
-    // This first call's result is unused; only the second one is stored.
-    System.currentTimeMillis();
     lastKeyTime = System.currentTimeMillis();
     keysPressed = mapKeyCode(keyCode);
   }
@@ -649,17 +647,17 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   /**
    * Emulates anchor placement for a sub-rectangle of an image using the standard Graphics anchor
-   * bits: 2 vertical centre, 0x20 bottom, 0x40 baseline, 8 right, 1 horizontal centre.
+   * bits.
    */
   public static void drawImageAligned(Graphics g, Image image, int imageX, int imageY, int imageWidth, int imageHeight, int x, int y, int align) {
-    if ((align & 2) != 0) {
+    if ((align & Graphics.VCENTER) != 0) {
       y -= imageHeight >> 1;
-    } else if ((align & 0x20) != 0 || (align & 0x40) != 0) {
+    } else if ((align & Graphics.BOTTOM) != 0 || (align & Graphics.BASELINE) != 0) {
       y -= imageHeight;
     }
-    if ((align & 8) != 0) {
+    if ((align & Graphics.RIGHT) != 0) {
       x -= imageWidth;
-    } else if ((align & 1) != 0) {
+    } else if ((align & Graphics.HCENTER) != 0) {
       x -= imageWidth >> 1;
     }
     int clipX = g.getClipX();
@@ -1192,7 +1190,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
     }
     g.drawImage(images[slideFrames[slideIndex]], slideX, ScreenLayout.centerY, 3);
-    images[slideFrames[slideIndex]].getHeight();
     if (isKeyDown(262144)) {
       for (int i = 0; i < slideFrames.length; i++) {
         unloadImage(slideFrames[i]);
@@ -1652,7 +1649,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     keysReleased = 0;
     keysDown = 0;
     lastKeysDown = 0;
-    System.currentTimeMillis();
     lastKeyTime = System.currentTimeMillis();
     // 117 slots, one for each entry of imagePaths.
     images = new Image[117];

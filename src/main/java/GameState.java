@@ -1057,7 +1057,7 @@ public final class GameState
 		{
 			// A pair starting with -1000 is skipped; rows made only of that marker were already
 			// handled above.
-			if (gapRanges[GameCanvas.rank][i] == (short)-1000)
+			if (gapRanges[GameCanvas.rank][i] == -1000)
 			{
 				continue;
 			}
@@ -1112,7 +1112,7 @@ public final class GameState
 	 */
 	public static boolean hitsHitBox(Jumper jumper)
 	{
-		if (hitBoxes[GameCanvas.rank][0] == (short)-1000)
+		if (hitBoxes[GameCanvas.rank][0] == -1000)
 		{
 			return false;
 		}
@@ -1218,7 +1218,7 @@ public final class GameState
 	 */
 	public static boolean hitsAttackBox(Jumper jumper)
 	{
-		if (hazardBoxes[GameCanvas.rank][0] == (short)-1000)
+		if (hazardBoxes[GameCanvas.rank][0] == -1000)
 		{
 			return false;
 		}
@@ -1284,7 +1284,7 @@ public final class GameState
 	private static void drawHud(Graphics g)
 	{
 		TextRenderer.setFont(0);
-		TextRenderer.drawText(g, (GameCanvas.texts[31]) + ": " + Integer.toString(GameCanvas.totalScore), 4, 2, 0);
+		TextRenderer.drawText(g, GameCanvas.texts[31] + ": " + Integer.toString(GameCanvas.totalScore), 4, 2, 0);
 
 		String moves = " X " + Integer.toString(GameCanvas.moveCount);
 		TextRenderer.drawText(g, moves, ScreenLayout.screenWidth - 4, 2, 24);
