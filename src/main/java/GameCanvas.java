@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static int lastKeysDown;
   private static long lastKeyTime;
   public static boolean redrawPending;
-  public static AnimatedSprite cursorSprite;
+  public static AnimatedSprite softkeySprite;
   public static Image[] images;
   
   private static final String[] imagePaths = new String[] { "/image/l.b", 
@@ -85,9 +85,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static long pageStartTime;
   private static long pageDelay;
   public static boolean delayActive;
-  public static AnimatedSprite backgroundSprite;
+  public static AnimatedSprite runnerSprite;
   public int scrollX;
-  public static AnimatedSprite titleSprite;
+  public static AnimatedSprite arrowSprite;
   public int[] mainMenuOrder;
   public int[] soundMenuOrder;
   public static int subState;
@@ -329,13 +329,13 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
   
   /**
-   * The cursor sprite is built only the first time, while image 17 is still empty. unloadImage(17)
+   * The soft key sprite is built only the first time, while image 17 is still empty. unloadImage(17)
    * would let the next call build it again.
    */
-  private static void initCursor() {
+  private static void initSoftkeySprite() {
     if (images[17] == null) {
       loadImage(17);
-      cursorSprite = new AnimatedSprite(images[17], SpriteAtlas.bodyRegions, SpriteAtlas.bodyOffsets, SpriteAtlas.stubFrames);
+      softkeySprite = new AnimatedSprite(images[17], SpriteAtlas.softkeyRegions, SpriteAtlas.softkeyFrames, SpriteAtlas.softkeySequences);
     }
   }
   
@@ -356,30 +356,30 @@ public final class GameCanvas extends Canvas implements Runnable {
       // The left indicator shows pressed for bit 131072 or 65536. Every right-corner form uses bit
       // 262144.
       if (isKeyDown(131072) || isKeyDown(65536)) {
-        cursorSprite.draw(g, 7, 0, ScreenLayout.screenHeight, 0);
+        softkeySprite.draw(g, 7, 0, ScreenLayout.screenHeight, 0);
       } else {
-        cursorSprite.draw(g, 6, 0, ScreenLayout.screenHeight, 0);
+        softkeySprite.draw(g, 6, 0, ScreenLayout.screenHeight, 0);
       }
     }
     if (direction1 == 1 || direction2 == 1) {
       if (isKeyDown(262144)) {
-        cursorSprite.draw(g, 1, ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0);
+        softkeySprite.draw(g, 1, ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0);
       } else {
-        cursorSprite.draw(g, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0);
+        softkeySprite.draw(g, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0);
       }
     }
     if (direction1 == 2 || direction2 == 2) {
       if (isKeyDown(262144)) {
-        cursorSprite.draw(g, 3, ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0);
+        softkeySprite.draw(g, 3, ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0);
       } else {
-        cursorSprite.draw(g, 2, ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0);
+        softkeySprite.draw(g, 2, ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0);
       }
     }
     if (direction1 == 3 || direction2 == 3) {
       if (isKeyDown(262144)) {
-        cursorSprite.draw(g, 5, ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0);
+        softkeySprite.draw(g, 5, ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0);
       } else {
-        cursorSprite.draw(g, 4, ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0);
+        softkeySprite.draw(g, 4, ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0);
       }
     }
     g.setClip(clipX, clipY, clipW, clipH);
@@ -753,11 +753,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       loadImage(0);
       loadImage(1);
       loadImage(4);
-      backgroundSprite = new AnimatedSprite(images[4], SpriteAtlas.largeRegions, SpriteAtlas.largeOffsets, SpriteAtlas.largeFrameIndices);
-      backgroundSprite.setAnimation(1, 0, 0);
-      initCursor();
+      runnerSprite = new AnimatedSprite(images[4], SpriteAtlas.largeRegions, SpriteAtlas.largeFrames, SpriteAtlas.largeSequences);
+      runnerSprite.setAnimation(1, 0, 0);
+      initSoftkeySprite();
       loadImage(9);
-      titleSprite = new AnimatedSprite(images[9], SpriteAtlas.pairRegions, SpriteAtlas.pairOffsets, SpriteAtlas.altStubFrames);
+      arrowSprite = new AnimatedSprite(images[9], SpriteAtlas.arrowRegions, SpriteAtlas.arrowFrames, SpriteAtlas.arrowSequences);
       setDelay(1500);
       screenFirstEntry = false;
     }
@@ -772,9 +772,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.setClip(0, 0, scrollX, ScreenLayout.screenHeight);
       g.drawImage(images[0], ScreenLayout.centerX, ScreenLayout.centerY - images[0].getHeight(), 17);
       g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
-      backgroundSprite.draw(g, scrollX, ScreenLayout.centerY - (images[0].getHeight() >> 2));
+      runnerSprite.draw(g, scrollX, ScreenLayout.centerY - (images[0].getHeight() >> 2));
       scrollX += ScreenLayout.screenWidth / 45;
-      backgroundSprite.advance();
+      runnerSprite.advance();
     } else {
       if (!delayActive) {
         startDelay();
@@ -785,7 +785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Once the hold ends, the intro images are freed. The saved record is loaded before loadTexts,
     // because loadTexts uses the selectedLevel that was just loaded.
     if (isDelayElapsed()) {
-      backgroundSprite = null;
+      runnerSprite = null;
       unloadImage(0);
       unloadImage(1);
       unloadImage(4);
@@ -1140,8 +1140,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     switch (slideState) {
       case 0:
         drawBackground(g);
-        titleSprite.draw(g, 0, 0, ScreenLayout.centerY, 0);
-        titleSprite.draw(g, 1, ScreenLayout.screenWidth, ScreenLayout.centerY, 0);
+        arrowSprite.draw(g, 0, 0, ScreenLayout.centerY, 0);
+        arrowSprite.draw(g, 1, ScreenLayout.screenWidth, ScreenLayout.centerY, 0);
         // Left (16400) or right (32832) starts a slide. Fire or bits 131072 and 65536 (196640)
         // start the selected stage.
         if (isKeyDown(16400)) {

@@ -32,9 +32,9 @@ public final class Jumper {
 	 */
 	public static int[] characterIds = {4, 5, 6, 7};
 	
-	public static short[][][] bodyFrames = new short[][][]{SpriteAtlas.largeRegions, SpriteAtlas.mediumRegions, SpriteAtlas.smallRegions, SpriteAtlas.tinyRegions};
-	public static short[][][][] frames = new short[][][][]{SpriteAtlas.largeOffsets, SpriteAtlas.mediumOffsets, SpriteAtlas.smallOffsets, SpriteAtlas.tinyOffsets};
-	public static short[][][][] hitBoxes = new short[][][][]{SpriteAtlas.largeFrameIndices, SpriteAtlas.mediumFrameIndices, SpriteAtlas.smallFrameIndices, SpriteAtlas.tinyFrameIndices};
+	public static short[][][] regions = new short[][][]{SpriteAtlas.largeRegions, SpriteAtlas.mediumRegions, SpriteAtlas.smallRegions, SpriteAtlas.tinyRegions};
+	public static short[][][][] frames = new short[][][][]{SpriteAtlas.largeFrames, SpriteAtlas.mediumFrames, SpriteAtlas.smallFrames, SpriteAtlas.tinyFrames};
+	public static short[][][][] sequences = new short[][][][]{SpriteAtlas.largeSequences, SpriteAtlas.mediumSequences, SpriteAtlas.smallSequences, SpriteAtlas.tinySequences};
 	
 	// Constructor
 	public Jumper(int kind, int lane) {
@@ -45,7 +45,7 @@ public final class Jumper {
 		}
 		
 		// Animated Sprite
-		animation = new AnimatedSprite(GameCanvas.images[characterIds[this.kind]], bodyFrames[this.kind], frames[this.kind], hitBoxes[this.kind]); 
+		animation = new AnimatedSprite(GameCanvas.images[characterIds[this.kind]], regions[this.kind], frames[this.kind], sequences[this.kind]); 
 		animation.setAnimation(0, 0, 0);
 		
 		// Di la coordenada y en función de la linea

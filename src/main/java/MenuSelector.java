@@ -178,8 +178,8 @@ public final class MenuSelector {
 			
 			if (j == selected) {
 				
-				GameCanvas.titleSprite.draw(g, 0, ScreenLayout.centerX + arrowOffset, offsetY + itemSpacing * j, 0);
-				GameCanvas.titleSprite.draw(g, 1, ScreenLayout.centerX - arrowOffset, offsetY + itemSpacing * j, 0);
+				GameCanvas.arrowSprite.draw(g, 0, ScreenLayout.centerX + arrowOffset, offsetY + itemSpacing * j, 0);
+				GameCanvas.arrowSprite.draw(g, 1, ScreenLayout.centerX - arrowOffset, offsetY + itemSpacing * j, 0);
 			}
 		}
 	}

@@ -10,7 +10,7 @@ public final class ScreenLayout {
     public static int quarterWidth, quarterHeight;
     
     // Keyboard
-    public static final int rowHeight = SpriteAtlas.bodyRegions[0][3];
+    public static final int rowHeight = SpriteAtlas.softkeyRegions[0][3];
     public static int startX0, startX1, startX2;
     public static int rowCount, startY;
     public static int columnGap, rowGap;

@@ -8,27 +8,27 @@ public final class SpriteAtlas {
 	 * The soft key marks, image 17. Region 0 is the mark and region 1 the pressed mark; the height
 	 * of region 0 is the soft key strip's (ScreenLayout.rowHeight).
 	 */
-	public static final short[][] bodyRegions = {{0, 0, 24, 14}, {0, 0, 20, 12}};
+	public static final short[][] softkeyRegions = {{0, 0, 24, 14}, {0, 0, 20, 12}};
 	/**
 	 * Frames 0 to 5 are drawn at the bottom right corner and 6 and 7 at the bottom left, the odd
 	 * one while the key is pressed, so each lies inside the screen from its corner.
 	 */
-	public static final short[][][] bodyOffsets = {
+	public static final short[][][] softkeyFrames = {
 		{{0, -12, 0}}, {{1, -12, -1}}, {{0, -12, 0}}, {{1, -12, -1}}, {{0, -12, 0}}, {{1, -12, -1}},
 		{{0, 12, 0}}, {{1, 12, -1}}
 	};
 	/**
 	 * The soft key marks and the arrows are drawn frame by frame and never animated.
 	 */
-	public static final short[][][] stubFrames = {{{0}}};
+	public static final short[][][] softkeySequences = {{{0}}};
 
 	/**
 	 * The menu arrows, image 9: frame 0 lies right of the point it is drawn at and frame 1 left of
 	 * it, both centred on it vertically.
 	 */
-	public static final short[][] pairRegions = {{0, 0, 7, 11}};
-	public static final short[][][] pairOffsets = {{{0, 6, 5}}, {{0, -6, 5}}};
-	public static final short[][][] altStubFrames = {{{0}}};
+	public static final short[][] arrowRegions = {{0, 0, 7, 11}};
+	public static final short[][][] arrowFrames = {{{0, 6, 5}}, {{0, -6, 5}}};
+	public static final short[][][] arrowSequences = {{{0}}};
 
 	/**
 	 * The runners, images 4 to 7: region 0 upright and region 1 lying down, one size a sheet.
@@ -43,7 +43,7 @@ public final class SpriteAtlas {
 	 * jump, each part offset by that step's row of ScreenLayout.offsetsB, and frames 13 to 27 those
 	 * of the long jump along ScreenLayout.offsetsA. Frame 28 lies on the ground after a crash.
 	 */
-	public static final short[][][] largeOffsets = {
+	public static final short[][][] largeFrames = {
 		{{0, 0, 0}}, {{0, 0, -2}},
 		{{0, 0, 0}}, {{0, 0, -12}}, {{0, 2, -20}}, {{0, 6, -27}}, {{0, 24, -29}}, {{0, 37, -32}},
 		{{0, 46, -27}}, {{0, 56, -16}}, {{0, 58, -11}}, {{0, 62, 0}}, {{0, 61, 0}},
@@ -56,7 +56,7 @@ public final class SpriteAtlas {
 	 * Animations: 0 idle and 1 run loop; 2 the short jump (11 steps) and 6 the long jump (15
 	 * steps) have one step per row of offsetsB and offsetsA; 8 the crash and 9 the fall.
 	 */
-	public static final short[][][] largeFrameIndices = {
+	public static final short[][][] largeSequences = {
 		{{0}},
 		{{0}, {1}},
 		{{2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}, {11}, {12}},
@@ -68,6 +68,6 @@ public final class SpriteAtlas {
 	};
 	// The sheets differ only in size, and parts stand on their bottom centre, so the four runners
 	// share frames and animations.
-	public static final short[][][] mediumOffsets = largeOffsets, smallOffsets = largeOffsets, tinyOffsets = largeOffsets;
-	public static final short[][][] mediumFrameIndices = largeFrameIndices, smallFrameIndices = largeFrameIndices, tinyFrameIndices = largeFrameIndices;
+	public static final short[][][] mediumFrames = largeFrames, smallFrames = largeFrames, tinyFrames = largeFrames;
+	public static final short[][][] mediumSequences = largeSequences, smallSequences = largeSequences, tinySequences = largeSequences;
 }
