@@ -67,19 +67,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     "/image/menu.b" };
   
   public static String[] texts;
-  public static byte selectedLevel;
+  public static byte language;
   public static byte soundOption;
-  public static byte musicOption;
+  public static byte vibrationOption;
   public static byte selectedIndex;
-  public static byte modeFlag;
+  public static byte setupDone;
+  public static int[] levels;
   public static int[] scores;
-  public static int[] attempts;
   public static String[] names;
-  public static byte hintCount;
+  public static byte selectedCharacter;
   public static byte moveCount;
   public static byte rank;
   public static int totalScore;
-  public static byte difficulty;
+  public static byte tutorialMode;
   public String recordStoreName;
   private static int writeOffset;
   private static long pageStartTime;
@@ -465,18 +465,18 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
   
   /**
-   * Clears the ranking back to "N/A" names with zero scores and attempts. selectedIndex goes back
+   * Clears the ranking back to "N/A" names with zero levels and scores. selectedIndex goes back
    * to -1, which the mode menu treats as no game to continue.
    */
   private static void resetScores() {
     selectedIndex = -1;
-    hintCount = 0;
+    selectedCharacter = 0;
     moveCount = 0;
     rank = 0;
     totalScore = 0;
     for (int i = 0; i < names.length; i++) {
-      attempts[i] = 0;
       scores[i] = 0;
+      levels[i] = 0;
       names[i] = "N/A";
     }
   }
@@ -494,23 +494,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         // writeOffset is the shared cursor for both writing and reading. It must be reset before
         // each pass.
         writeOffset = 0;
-        writeByte(data, selectedLevel);
+        writeByte(data, language);
         writeByte(data, soundOption);
-        writeByte(data, musicOption);
+        writeByte(data, vibrationOption);
         writeByte(data, selectedIndex);
-        writeByte(data, modeFlag);
-        for (int i = 0; i < attempts.length; i++) {
-          writeInt(data, attempts[i]);
-        }
+        writeByte(data, setupDone);
         for (int i = 0; i < scores.length; i++) {
           writeInt(data, scores[i]);
         }
+        for (int i = 0; i < levels.length; i++) {
+          writeInt(data, levels[i]);
+        }
         writeNames(data);
-        writeByte(data, hintCount);
+        writeByte(data, selectedCharacter);
         writeByte(data, moveCount);
         writeByte(data, rank);
         writeInt(data, totalScore);
-        writeByte(data, difficulty);
+        writeByte(data, tutorialMode);
         if (recordEnumeration.hasNextElement()) {
           recordStore.setRecord(recordEnumeration.nextRecordId(), data, 0, data.length);
         } else {
@@ -519,23 +519,23 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else if (recordEnumeration.hasNextElement()) {
         byte[] data = recordStore.getRecord(recordEnumeration.nextRecordId());
         writeOffset = 0;
-        selectedLevel = readByte(data);
+        language = readByte(data);
         soundOption = readByte(data);
-        musicOption = readByte(data);
+        vibrationOption = readByte(data);
         selectedIndex = readByte(data);
-        modeFlag = readByte(data);
-        for (int i = 0; i < attempts.length; i++) {
-          attempts[i] = readInt(data);
-        }
+        setupDone = readByte(data);
         for (int i = 0; i < scores.length; i++) {
           scores[i] = readInt(data);
         }
+        for (int i = 0; i < levels.length; i++) {
+          levels[i] = readInt(data);
+        }
         readNames(data);
-        hintCount = readByte(data);
+        selectedCharacter = readByte(data);
         moveCount = readByte(data);
         rank = readByte(data);
         totalScore = readInt(data);
-        difficulty = readByte(data);
+        tutorialMode = readByte(data);
       }
       recordEnumeration.destroy();
     } catch (Exception e) {
@@ -783,14 +783,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.drawImage(images[0], ScreenLayout.centerX, ScreenLayout.centerY - images[0].getHeight(), 17);
     }
     // Once the hold ends, the intro images are freed. The saved record is loaded before loadTexts,
-    // because loadTexts uses the selectedLevel that was just loaded.
+    // because loadTexts uses the language that was just loaded.
     if (isDelayElapsed()) {
       runnerSprite = null;
       unloadImage(0);
       unloadImage(1);
       unloadImage(4);
       persistState(false);
-      loadTexts(selectedLevel);
+      loadTexts(language);
       TextRenderer.load(0);
       TextRenderer.load(1);
       loadImage(8);
@@ -801,18 +801,18 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private void drawMainMenu(Graphics g) {
     if (screenFirstEntry) {
-      MenuSelector.init(mainMenuOrder, selectedLevel, -1);
+      MenuSelector.init(mainMenuOrder, language, -1);
       screenFirstEntry = false;
     }
-    // After the first choice has been saved (modeFlag set by drawSplash), a later start from the
+    // After the first choice has been saved (setupDone set by drawSplash), a later start from the
     // intro skips the language and sound menus.
-    if (modeFlag != 0 && previousScreen == 1) {
+    if (setupDone != 0 && previousScreen == 1) {
       setScreen(4);
       return;
     }
     if (MenuSelector.update(g)) {
-      selectedLevel = (byte) MenuSelector.selected;
-      loadTexts(selectedLevel);
+      language = (byte) MenuSelector.selected;
+      loadTexts(language);
       // Coming from the intro this is first-run setup and continues to the sound menu. From the
       // pause menu it goes back there.
       if (previousScreen == 1) {
@@ -880,7 +880,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void drawSplash(Graphics g) {
     if (screenFirstEntry) {
       // Marks first-run setup as done. persistState stores this flag.
-      modeFlag = 1;
+      setupDone = 1;
       subState = 0;
       screenFirstEntry = false;
     }
@@ -1251,11 +1251,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private void drawSlotMenu(Graphics g) {
     if (screenFirstEntry) {
-      MenuSelector.init(slotFrames, difficulty, 42);
+      MenuSelector.init(slotFrames, tutorialMode, 42);
       screenFirstEntry = false;
     }
     if (MenuSelector.update(g)) {
-      difficulty = (byte) MenuSelector.selected;
+      tutorialMode = (byte) MenuSelector.selected;
       setScreen(13);
     }
     if (isKeyDown(262144)) {
@@ -1343,8 +1343,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       if (i == selectedRow + 1) {
         TextRenderer.setFont(1);
-        TextRenderer.drawText(g, texts[29] + " " + Integer.toString(scores[selectedRow]), rowX, ScreenLayout.startY + rowOffset * 15, 6);
-        TextRenderer.drawText(g, Integer.toString(attempts[selectedRow]), ScreenLayout.screenWidth - rowX, ScreenLayout.startY + rowOffset * 15, 10);
+        TextRenderer.drawText(g, texts[29] + " " + Integer.toString(levels[selectedRow]), rowX, ScreenLayout.startY + rowOffset * 15, 6);
+        TextRenderer.drawText(g, Integer.toString(scores[selectedRow]), ScreenLayout.screenWidth - rowX, ScreenLayout.startY + rowOffset * 15, 10);
       }
       if (i > selectedRow + 1) {
         TextRenderer.setFont(0);
@@ -1564,12 +1564,12 @@ public final class GameCanvas extends Canvas implements Runnable {
           setScreen(20);
         } else {
           setScreen(20);
-          // When continuing rather than starting new, a difficulty above 0 enters state 7. Value 1
+          // When continuing rather than starting new, a tutorialMode above 0 enters state 7. Value 1
           // is used only once and then reset to 0, while 2 stays.
-          if (difficulty > 0) {
+          if (tutorialMode > 0) {
             GameState.setState(7);
-            if (difficulty == 1) {
-              difficulty = 0;
+            if (tutorialMode == 1) {
+              tutorialMode = 0;
               return;
             }
             return;
@@ -1652,18 +1652,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     lastKeyTime = System.currentTimeMillis();
     // 117 slots, one for each entry of imagePaths.
     images = new Image[117];
-    selectedLevel = 0;
+    language = 0;
     soundOption = 1;
-    musicOption = 1;
+    vibrationOption = 1;
     selectedIndex = -1;
-    modeFlag = 0;
+    setupDone = 0;
+    levels = new int[5];
     scores = new int[5];
-    attempts = new int[5];
-    // Five ranking entries. scores, attempts and names must stay the same length, because the
+    // Five ranking entries. levels, scores and names must stay the same length, because the
     // 173-byte record depends on it.
     names = new String[] { "N/A", "N/A", "N/A", "N/A", "N/A" };
     // Starts at 1 so that the first continued game enters state 7 once (see drawLoadingStep).
-    difficulty = 1;
+    tutorialMode = 1;
     optionFrames = new int[] { 7, 8 };
     slideFrames = new int[] { 13, 14, 15, 16 };
     keyboardRows = new String[][] { 

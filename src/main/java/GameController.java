@@ -125,8 +125,8 @@ public final class GameController {
     }
     
     private static void vibrate(int track) {
-        // Vibrates for 700 ms, and only when musicOption is not 1.
-        if (GameCanvas.musicOption != 1 && track == -1) {
+        // Vibrates for 700 ms, and only when vibrationOption is not 1.
+        if (GameCanvas.vibrationOption != 1 && track == -1) {
             Display.getDisplay(SaltosExtremosMidlet.myMIDlet).vibrate(700);
         }
      }

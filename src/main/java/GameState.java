@@ -28,13 +28,13 @@ public final class GameState
 	static public boolean stateChanged;
 
 	/**
-	 * Image indices chosen by hintCount in state 2, so hintCount must stay within 0 to 3.
+	 * Image indices chosen by selectedCharacter in state 2, so selectedCharacter must stay within 0 to 3.
 	 */
 	static public final int[] frameImages = {
 	    0x6A, 0x6B, 0x6C, 0x6D
 	};
 	/**
-	 * Counterpart of frameImages for state 3, indexed the same way by hintCount.
+	 * Counterpart of frameImages for state 3, indexed the same way by selectedCharacter.
 	 */
 	static public final int[] altFrameImages = {
 	    0x6E, 0x6F, 0x70, 0x71
@@ -172,7 +172,7 @@ public final class GameState
 
 	/**
 	 * Per rank, pairs of x offsets from centerX that bound each opening the jumper may pass
-	 * through. A row holding only the -1000 marker has no opening, so isBlockedByWall returns true
+	 * through. A row holding only the -1000 marker has no opening, so isOnGround returns true
 	 * for it.
 	 */
 	static public final short[][] gapRanges = {
@@ -537,7 +537,7 @@ public final class GameState
 	/**
 	 * Reset to 0 when state 7 starts.
 	 */
-	static public int elapsedTicks;
+	static public int demoRound;
 	/**
 	 * Position in the GameCanvas score lists where saveHighScore last inserted an entry.
 	 */
@@ -611,7 +611,7 @@ public final class GameState
 	 */
 	public static void createScene()
 	{
-		scene = new Jumper(GameCanvas.hintCount, GameCanvas.rank);
+		scene = new Jumper(GameCanvas.selectedCharacter, GameCanvas.rank);
 	}
 
 	/**
@@ -671,14 +671,14 @@ public final class GameState
 	}
 
 	/**
-	 * Starts a run at rank 0 with no score and 10 moves. hintCount is copied from
+	 * Starts a run at rank 0 with no score and 10 moves. selectedCharacter is copied from
 	 * GameCanvas.slideIndex and later indexes frameImages, so that value must fit 0 to 3.
 	 */
 	public static void resetGameState()
 	{
 		GameCanvas.rank = 0;
 		GameCanvas.totalScore = 0;
-		GameCanvas.hintCount = (byte)GameCanvas.slideIndex;
+		GameCanvas.selectedCharacter = (byte)GameCanvas.slideIndex;
 		GameCanvas.moveCount = 10;
 	}
 
@@ -788,11 +788,11 @@ public final class GameState
 					GameCanvas.selectedIndex = -1;
 
 					// Entered with the stage's resources still loaded; they are released and
-					// replaced by the frame image chosen by hintCount.
+					// replaced by the frame image chosen by selectedCharacter.
 					unloadStageResources();
 					GameCanvas.loadImage(8);
 
-					GameCanvas.loadImage(frameImages[GameCanvas.hintCount]);
+					GameCanvas.loadImage(frameImages[GameCanvas.selectedCharacter]);
 
 					SaltosExtremosMidlet.myGame.controller.request(3, false);
 
@@ -800,7 +800,7 @@ public final class GameState
 				}
 
 				GameCanvas.drawBackground(g);
-				g.drawImage(GameCanvas.images[frameImages[GameCanvas.hintCount]], ScreenLayout.centerX, ScreenLayout.centerY, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(GameCanvas.images[frameImages[GameCanvas.selectedCharacter]], ScreenLayout.centerX, ScreenLayout.centerY, Graphics.HCENTER | Graphics.VCENTER);
 
 				if ((GameCanvas.frameCounter % 10) >= 5)
 				{
@@ -810,7 +810,7 @@ public final class GameState
 
 				if (GameCanvas.isAnyKeyDown() == true)
 				{
-					GameCanvas.unloadImage(frameImages[GameCanvas.hintCount]);
+					GameCanvas.unloadImage(frameImages[GameCanvas.selectedCharacter]);
 
 					// saveHighScore picks the next screen: state 5 when the score entered the
 					// list, state 6 otherwise.
@@ -831,7 +831,7 @@ public final class GameState
 
 					unloadStageResources();
 					GameCanvas.loadImage(114);
-					GameCanvas.loadImage(altFrameImages[GameCanvas.hintCount]);
+					GameCanvas.loadImage(altFrameImages[GameCanvas.selectedCharacter]);
 
 					SaltosExtremosMidlet.myGame.controller.request(2, false);
 
@@ -839,7 +839,7 @@ public final class GameState
 				}
 
 				g.drawImage(GameCanvas.images[114], ScreenLayout.centerX, ScreenLayout.centerY, Graphics.HCENTER | Graphics.VCENTER);
-				g.drawImage(GameCanvas.images[altFrameImages[GameCanvas.hintCount]], ScreenLayout.centerX, ScreenLayout.centerY, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(GameCanvas.images[altFrameImages[GameCanvas.selectedCharacter]], ScreenLayout.centerX, ScreenLayout.centerY, Graphics.HCENTER | Graphics.VCENTER);
 
 				if ((GameCanvas.frameCounter % 10) >= 5)
 				{
@@ -850,7 +850,7 @@ public final class GameState
 				if (GameCanvas.isAnyKeyDown() == true)
 				{
 					GameCanvas.unloadImage(114);
-					GameCanvas.unloadImage(altFrameImages[GameCanvas.hintCount]);
+					GameCanvas.unloadImage(altFrameImages[GameCanvas.selectedCharacter]);
 
 					// Each remaining move adds 5 points before the score is saved, so 7 moves left
 					// add 35.
@@ -956,12 +956,12 @@ public final class GameState
 			case 7:
 				if (stateChanged)
 				{
-					// Starts a 3000 delay on GameCanvas and clears elapsedTicks as the state
+					// Starts a 3000 delay on GameCanvas and clears demoRound as the state
 					// begins.
 					GameCanvas.setDelay(3000);
 					GameCanvas.startDelay();
 
-					elapsedTicks = 0;
+					demoRound = 0;
 
 					stateChanged = false;
 				}
@@ -1046,7 +1046,7 @@ public final class GameState
 	 * shrunk by a pixel on each side. For rank 0 with centerX 120, the pair 35, 66 gives r0 156
 	 * and r1 185, so x must lie between 161 and 180.
 	 */
-	public static boolean isBlockedByWall(Jumper jumper)
+	public static boolean isOnGround(Jumper jumper)
 	{
 		if (gapRanges[GameCanvas.rank].length <= 1)
 		{
@@ -1293,29 +1293,29 @@ public final class GameState
 	}
 
 	/**
-	 * Keeps attempts in descending order. It finds the first entry not above totalScore, shifts
+	 * Keeps scores in descending order. It finds the first entry not above totalScore, shifts
 	 * that entry and all later ones down a place so the last drops off, then writes rank + 1 and
-	 * totalScore there. Ties put the new score ahead of equal ones: with attempts 50, 30, 10 and
-	 * totalScore 30, i is 1 and attempts becomes 50, 30, 30. When the score is below every entry
+	 * totalScore there. Ties put the new score ahead of equal ones: with scores 50, 30, 10 and
+	 * totalScore 30, i is 1 and scores becomes 50, 30, 30. When the score is below every entry
 	 * it returns false and changes nothing.
 	 */
 	private static boolean saveHighScore()
 	{
-		for (int i = 0; i < GameCanvas.attempts.length; i++)
+		for (int i = 0; i < GameCanvas.scores.length; i++)
 		{
-			if (GameCanvas.attempts[i] <= GameCanvas.totalScore)
+			if (GameCanvas.scores[i] <= GameCanvas.totalScore)
 			{
-				for (int a = GameCanvas.attempts.length - 2; a >= i; a--)
+				for (int a = GameCanvas.scores.length - 2; a >= i; a--)
 				{
+					GameCanvas.levels[a + 1] = GameCanvas.levels[a];
 					GameCanvas.scores[a + 1] = GameCanvas.scores[a];
-					GameCanvas.attempts[a + 1] = GameCanvas.attempts[a];
 					// names is shifted along with the other lists; the slot at i keeps its
 					// previous name, and lastSlot records that slot.
 					GameCanvas.names[a + 1] = GameCanvas.names[a];
 				}
 
-				GameCanvas.scores[i] = GameCanvas.rank + 1;
-				GameCanvas.attempts[i] = GameCanvas.totalScore;
+				GameCanvas.levels[i] = GameCanvas.rank + 1;
+				GameCanvas.scores[i] = GameCanvas.totalScore;
 
 				lastSlot = i;
 

@@ -81,8 +81,8 @@ public final class Jumper {
 				GameCanvas.setDelay(3000);
 				GameCanvas.startDelay();
 								
-				GameState.elapsedTicks++;
-				if (GameState.elapsedTicks >= 3) {
+				GameState.demoRound++;
+				if (GameState.demoRound >= 3) {
 					GameState.setState(0);
 					return;
 				}
@@ -143,7 +143,7 @@ public final class Jumper {
 			
 			// Missing ground wins over a collision, so a gap gives the fall (state 5) rather than
 			// the crash (state 4).
-			if (!GameState.isBlockedByWall(this)) {
+			if (!GameState.isOnGround(this)) {
 				SaltosExtremosMidlet.myGame.controller.request(4, false);
 				this.state = 5;
 			} else if (GameState.hitsHitBox(this)) {
@@ -159,36 +159,36 @@ public final class Jumper {
 				}
 			} else {
 				// demo mode jumps on its own inside the zones of the current rank
-				int sim;
+				int zoneMiddle;
 				int zoneEnd;
 							
-				if (GameState.elapsedTicks == 0) {
+				if (GameState.demoRound == 0) {
 					zoneEnd = ScreenLayout.centerX + GameState.hitBoxes[GameCanvas.rank][1];
-					sim = ScreenLayout.centerX + GameState.hitBoxes[GameCanvas.rank][0];
-					sim = sim + (zoneEnd - sim >> 1);
+					zoneMiddle = ScreenLayout.centerX + GameState.hitBoxes[GameCanvas.rank][0];
+					zoneMiddle = zoneMiddle + (zoneEnd - zoneMiddle >> 1);
 					
 					// Demo round 0 jumps when x is within 29 px before the midpoint of the short
 					// zone, and within 39 px for the long zone. Zones are stored relative to
 					// centerX.
-					if (sim - 29 < this.x && this.x < zoneEnd) {
+					if (zoneMiddle - 29 < this.x && this.x < zoneEnd) {
 						this.state = 2;
 					}
 					
 					zoneEnd = ScreenLayout.centerX + GameState.gapRanges[GameCanvas.rank][1];
-					sim = ScreenLayout.centerX + GameState.gapRanges[GameCanvas.rank][0];
-					sim = sim + (zoneEnd - sim >> 1);
+					zoneMiddle = ScreenLayout.centerX + GameState.gapRanges[GameCanvas.rank][0];
+					zoneMiddle = zoneMiddle + (zoneEnd - zoneMiddle >> 1);
 					
-					if (sim - 39 < this.x && this.x < zoneEnd) {
+					if (zoneMiddle - 39 < this.x && this.x < zoneEnd) {
 						this.state = 3;
 					}
 					
-				} else if (GameState.elapsedTicks == 1) {
+				} else if (GameState.demoRound == 1) {
 					zoneEnd = ScreenLayout.centerX + GameState.hitBoxes[GameCanvas.rank][1];
-					sim = ScreenLayout.centerX + GameState.hitBoxes[GameCanvas.rank][0];
-					sim = sim + (zoneEnd - sim >> 1);
+					zoneMiddle = ScreenLayout.centerX + GameState.hitBoxes[GameCanvas.rank][0];
+					zoneMiddle = zoneMiddle + (zoneEnd - zoneMiddle >> 1);
 					
 					// Round 1 only tries short jumps, starting 58 px early.
-					if (sim - 58 < this.x && this.x < zoneEnd) {
+					if (zoneMiddle - 58 < this.x && this.x < zoneEnd) {
 						this.state = 2;
 					}
 				}
@@ -218,7 +218,7 @@ public final class Jumper {
 				// ahead, to test for ground, and restored if there is ground there.
 				if (animation.frameIndex == animation.sequences[animation.animationIndex].length - 2) {
 					this.x += 58;
-					if (!GameState.isBlockedByWall(this)) {
+					if (!GameState.isOnGround(this)) {
 						SaltosExtremosMidlet.myGame.controller.request(4, false);
 						this.state = 5;
 						return;
@@ -253,7 +253,7 @@ public final class Jumper {
 					// The long jump lands 78 px ahead and checks for ground both before landing
 					// and on landing.
 					this.x += 78;
-					if (!GameState.isBlockedByWall(this)) {
+					if (!GameState.isOnGround(this)) {
 						this.state = 5;
 						SaltosExtremosMidlet.myGame.controller.request(4, false);
 						return;
@@ -264,7 +264,7 @@ public final class Jumper {
 				if (animation.finished) {
 					this.x += 78;
 										
-					if (!GameState.isBlockedByWall(this)) {
+					if (!GameState.isOnGround(this)) {
 						this.state = 5;
 						SaltosExtremosMidlet.myGame.controller.request(4, false);
 						return;

@@ -1,6 +1,6 @@
 /**
  * The language files, one text a line, read by GameCanvas.loadTexts. The index is the position
- * chosen in the language menu (GameCanvas.selectedLevel).
+ * chosen in the language menu (GameCanvas.language).
  */
 public final class TextResources {
 

@@ -24,7 +24,7 @@ public class FirstRunTest {
 	public void job2LanguageChoiceReloadsTheTexts() {
 		assertEquals("New game", GameCanvas.texts[12]);
 		Phone.choose(1, 3);
-		assertEquals(1, GameCanvas.selectedLevel);
+		assertEquals(1, GameCanvas.language);
 		assertEquals("Nueva partida", GameCanvas.texts[12]);
 	}
 
@@ -37,7 +37,7 @@ public class FirstRunTest {
 	@Test
 	public void job4SplashThenTitleThenModeMenu() {
 		Phone.screen(5);
-		assertEquals(1, GameCanvas.modeFlag);
+		assertEquals(1, GameCanvas.setupDone);
 		assertNotNull(GameCanvas.images[10]);
 		Phone.pressUntil(Phone.LEFT, () -> GameCanvas.currentScreen == 6);
 		assertNull(GameCanvas.images[10]);

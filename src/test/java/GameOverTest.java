@@ -24,11 +24,11 @@ public class GameOverTest {
 		Phone.pressUntil(Phone.RIGHT_SOFT, () -> GameCanvas.currentScreen == 6);
 		assertEquals("Player 0", GameCanvas.names[0]);
 
-		GameCanvas.attempts = new int[] {50, 40, 30, 20, 10};
+		GameCanvas.scores = new int[] {50, 40, 30, 20, 10};
 		crashOnTheLastMove();
 		Phone.pressUntil(Phone.FIRE, () -> GameState.state == 6);
 		Phone.pressUntil(Phone.FIRE, () -> GameCanvas.currentScreen == 6);
-		assertArrayEquals(new int[] {50, 40, 30, 20, 10}, GameCanvas.attempts);
+		assertArrayEquals(new int[] {50, 40, 30, 20, 10}, GameCanvas.scores);
 		assertEquals(-1, GameCanvas.selectedIndex);
 	}
 
@@ -48,8 +48,8 @@ public class GameOverTest {
 		assertEquals(1000 + 60, GameCanvas.totalScore);
 		assertEquals(4, GameCanvas.moveCount);
 		Phone.pressUntil(Phone.FIRE, () -> GameState.state == 5);
-		assertEquals(1060 + 20, GameCanvas.attempts[0]);
-		assertEquals(40, GameCanvas.scores[0]);
+		assertEquals(1060 + 20, GameCanvas.scores[0]);
+		assertEquals(40, GameCanvas.levels[0]);
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class GameOverTest {
 
 	@Test
 	public void keyboardWrapsAddsSpacesDeletesAndStopsAtTenCharacters() {
-		GameCanvas.attempts = new int[5];
+		GameCanvas.scores = new int[5];
 		crashOnTheLastMove();
 		Phone.pressUntil(Phone.FIRE, () -> GameState.state == 5);
 		Phone.waitUntil(() -> SaltosExtremosMidlet.myGame.inputText != null);

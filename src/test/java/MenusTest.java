@@ -49,14 +49,14 @@ public class MenusTest {
 		Phone.choose(4, 13);
 		assertEquals("Opzioni", GameCanvas.texts[14]);
 
-		GameCanvas.attempts[0] = 50;
+		GameCanvas.scores[0] = 50;
 		GameCanvas.names[0] = "ANA";
 		Phone.waitUntil(() -> MenuSelector.state == 1);
 		Phone.choose(2, 16);
 		Phone.waitUntil(() -> MenuSelector.state == 1);
 		Phone.choose(0, 17);
 		Phone.frames(2);
-		assertEquals(0, GameCanvas.attempts[0]);
+		assertEquals(0, GameCanvas.scores[0]);
 		assertEquals("N/A", GameCanvas.names[0]);
 		back(13);
 
@@ -64,7 +64,7 @@ public class MenusTest {
 		Phone.waitUntil(() -> MenuSelector.state == 1);
 		assertEquals(1, MenuSelector.selected);
 		Phone.choose(2, 13);
-		assertEquals(2, GameCanvas.difficulty);
+		assertEquals(2, GameCanvas.tutorialMode);
 		Phone.waitUntil(() -> MenuSelector.state == 1);
 		back(6);
 	}

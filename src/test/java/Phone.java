@@ -32,7 +32,7 @@ final class Phone {
 
 	/** From the mode menu, a new game with the first character, the tutorial setting as given. */
 	static void newGame(int tutorial) {
-		GameCanvas.difficulty = (byte) tutorial;
+		GameCanvas.tutorialMode = (byte) tutorial;
 		choose(GameCanvas.selectedIndex >= 0 ? 1 : 0, 24);
 		pressUntil(FIRE, () -> GameCanvas.currentScreen == 20);
 		waitUntil(() -> GameState.state == (tutorial > 0 ? 7 : 0) && !GameState.stateChanged);

@@ -19,7 +19,7 @@ public class PlayTest {
 		assertEquals(0, GameCanvas.rank);
 		assertEquals(0, GameCanvas.totalScore);
 		assertEquals(10, GameCanvas.moveCount);
-		assertEquals(3, GameCanvas.hintCount);
+		assertEquals(3, GameCanvas.selectedCharacter);
 		Phone.screen(20);
 		assertEquals(3, GameState.scene.kind);
 	}
@@ -27,10 +27,10 @@ public class PlayTest {
 	@Test
 	public void job07TutorialPlaysByItselfUntilSkipped() {
 		Phone.waitUntil(() -> GameState.state == 7);
-		assertEquals(0, GameCanvas.difficulty);
+		assertEquals(0, GameCanvas.tutorialMode);
 		Phone.waitUntil(() -> GameState.scene.state == 2);
 		Phone.waitUntil(() -> GameState.scene.state == 3);
-		Phone.waitUntil(() -> GameState.elapsedTicks == 1);
+		Phone.waitUntil(() -> GameState.demoRound == 1);
 		assertEquals(0, GameCanvas.rank);
 		Phone.pressUntil(Phone.RIGHT_SOFT, () -> GameState.state == 0);
 		assertEquals(0, GameState.scene.state);

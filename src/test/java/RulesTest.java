@@ -48,11 +48,11 @@ public class RulesTest {
 		assertFalse(GameState.hitsAttackBox(runner(13, 1, 100, 0)));
 		assertFalse(GameState.hitsAttackBox(runner(0, 2, 60, 5)));
 		// Rank 0's gap is 156 to 185: the runner falls only when wholly inside it.
-		assertTrue(GameState.isBlockedByWall(runner(0, 1, 160, 0)));
-		assertFalse(GameState.isBlockedByWall(runner(0, 1, 161, 0)));
-		assertFalse(GameState.isBlockedByWall(runner(0, 1, 180, 0)));
-		assertTrue(GameState.isBlockedByWall(runner(0, 1, 181, 0)));
-		assertTrue(GameState.isBlockedByWall(runner(1, 1, 170, 0)));
+		assertTrue(GameState.isOnGround(runner(0, 1, 160, 0)));
+		assertFalse(GameState.isOnGround(runner(0, 1, 161, 0)));
+		assertFalse(GameState.isOnGround(runner(0, 1, 180, 0)));
+		assertTrue(GameState.isOnGround(runner(0, 1, 181, 0)));
+		assertTrue(GameState.isOnGround(runner(1, 1, 170, 0)));
 		GameCanvas.rank = 0;
 	}
 
@@ -81,44 +81,44 @@ public class RulesTest {
 
 		// The tutorial scores nothing; its third lane run ends it.
 		GameState.setState(7);
-		GameState.elapsedTicks = 2;
+		GameState.demoRound = 2;
 		runner(0, 1, 246, 0).update();
 		assertEquals(0, GameState.state);
-		assertEquals(3, GameState.elapsedTicks);
+		assertEquals(3, GameState.demoRound);
 		assertEquals(72, GameCanvas.totalScore);
 		GameCanvas.rank = 0;
 	}
 
 	@Test
 	public void highScoresStayInOrderWithTiesAheadOfEqualScores() throws Exception {
-		GameCanvas.attempts = new int[] {50, 30, 10, 0, 0};
-		GameCanvas.scores = new int[] {5, 4, 3, 0, 0};
+		GameCanvas.scores = new int[] {50, 30, 10, 0, 0};
+		GameCanvas.levels = new int[] {5, 4, 3, 0, 0};
 		GameCanvas.names = new String[] {"A", "B", "C", "D", "E"};
 		GameCanvas.rank = 6;
 		GameCanvas.totalScore = 30;
 		assertEquals(true, call("saveHighScore", GameState.class, new Class<?>[0]));
 		assertEquals(1, GameState.lastSlot);
-		assertArrayEquals(new int[] {50, 30, 30, 10, 0}, GameCanvas.attempts);
-		assertArrayEquals(new int[] {5, 7, 4, 3, 0}, GameCanvas.scores);
+		assertArrayEquals(new int[] {50, 30, 30, 10, 0}, GameCanvas.scores);
+		assertArrayEquals(new int[] {5, 7, 4, 3, 0}, GameCanvas.levels);
 		assertArrayEquals(new String[] {"A", "B", "B", "C", "D"}, GameCanvas.names);
 
 		GameCanvas.totalScore = 99;
 		assertEquals(true, call("saveHighScore", GameState.class, new Class<?>[0]));
 		assertEquals(0, GameState.lastSlot);
-		assertArrayEquals(new int[] {99, 50, 30, 30, 10}, GameCanvas.attempts);
+		assertArrayEquals(new int[] {99, 50, 30, 30, 10}, GameCanvas.scores);
 
 		GameCanvas.totalScore = 9;
 		assertEquals(false, call("saveHighScore", GameState.class, new Class<?>[0]));
-		assertArrayEquals(new int[] {99, 50, 30, 30, 10}, GameCanvas.attempts);
+		assertArrayEquals(new int[] {99, 50, 30, 30, 10}, GameCanvas.scores);
 		GameCanvas.rank = 0;
 	}
 
 	@Test
 	public void theRecordHolds173BytesAndReadsBackWhatWasSaved() throws Exception {
 		GameCanvas game = SaltosExtremosMidlet.myGame;
-		GameCanvas.selectedLevel = 5;
+		GameCanvas.language = 5;
 		GameCanvas.selectedIndex = -1;
-		GameCanvas.attempts = new int[] {123456789, 40, 30, 20, 10};
+		GameCanvas.scores = new int[] {123456789, 40, 30, 20, 10};
 		GameCanvas.names = new String[] {"QUEEN", "A NAME OF MORE THAN TWENTY", "C", "D", "E"};
 		GameCanvas.moveCount = 9;
 		GameCanvas.rank = 38;
@@ -126,17 +126,17 @@ public class RulesTest {
 		game.persistState(true);
 		game.persistState(true);
 
-		GameCanvas.selectedLevel = 0;
+		GameCanvas.language = 0;
 		GameCanvas.selectedIndex = 1;
-		GameCanvas.attempts = new int[5];
+		GameCanvas.scores = new int[5];
 		GameCanvas.names = new String[5];
 		GameCanvas.moveCount = 0;
 		GameCanvas.rank = 0;
 		GameCanvas.totalScore = 0;
 		game.persistState(false);
-		assertEquals(5, GameCanvas.selectedLevel);
+		assertEquals(5, GameCanvas.language);
 		assertEquals(-1, GameCanvas.selectedIndex);
-		assertArrayEquals(new int[] {123456789, 40, 30, 20, 10}, GameCanvas.attempts);
+		assertArrayEquals(new int[] {123456789, 40, 30, 20, 10}, GameCanvas.scores);
 		assertArrayEquals(new String[] {"QUEEN", "A NAME OF MORE THAN", "C", "D", "E"}, GameCanvas.names);
 		assertEquals(9, GameCanvas.moveCount);
 		assertEquals(38, GameCanvas.rank);

@@ -16,7 +16,7 @@ public class SavedGameTest {
 		GameCanvas.rank = 2;
 		GameCanvas.totalScore = 42;
 		GameCanvas.moveCount = 7;
-		GameCanvas.hintCount = 2;
+		GameCanvas.selectedCharacter = 2;
 		GameCanvas.names[0] = "ZED";
 		Phone.pressUntil(Phone.LEFT_SOFT, () -> GameState.state == 4 && MenuSelector.state == 1);
 		Phone.choose(3, 15);
@@ -28,9 +28,9 @@ public class SavedGameTest {
 		GameCanvas.rank = 0;
 		GameCanvas.totalScore = 0;
 		GameCanvas.moveCount = 0;
-		GameCanvas.hintCount = 0;
+		GameCanvas.selectedCharacter = 0;
 		GameCanvas.selectedIndex = -1;
-		GameCanvas.modeFlag = 0;
+		GameCanvas.setupDone = 0;
 		GameCanvas.names[0] = "N/A";
 		Phone.start();
 		Phone.screen(5);
