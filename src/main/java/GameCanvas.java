@@ -88,21 +88,21 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static AnimatedSprite runnerSprite;
   public int scrollX;
   public static AnimatedSprite arrowSprite;
-  public int[] mainMenuOrder;
+  public int[] languageMenuOrder;
   public int[] soundMenuOrder;
   public static int subState;
   public int[] playMenuFrames;
   public int[] continueMenuFrames;
-  public static final int[] optionFrames;
+  public static final int[] yesNoFrames;
   public int[] helpFrames;
   public static int[] slideFrames;
   public static int slideIndex;
   public int slideState;
   public int slideX;
   public boolean slideMoving;
-  public int[] mainMenuFrames;
-  public int[] pauseMenuFrames;
-  public int[] slotFrames;
+  public int[] optionsMenuFrames;
+  public int[] gameOptionsMenuFrames;
+  public int[] tutorialMenuFrames;
   public int selectedRow;
   public int firstRow;
   public int endRow;
@@ -117,15 +117,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     paused = true;
     frameRate = 16;
     recordStoreName = "SALEXTKITMML";
-    mainMenuOrder = new int[] { 0, 2, 3, 4, 5, 1 };
+    languageMenuOrder = new int[] { 0, 2, 3, 4, 5, 1 };
     soundMenuOrder = new int[] { 7, 8 };
     playMenuFrames = new int[] { 12, 15, 14, 16, 17 };
     continueMenuFrames = new int[] { 13, 12, 15, 14, 16, 17 };
     helpFrames = new int[] { 18, 19, 20 };
     slideX = 0;
-    mainMenuFrames = new int[] { 9, 24, 25, 42 };
-    pauseMenuFrames = new int[] { 9, 24 };
-    slotFrames = new int[] { 43, 44, 45 };
+    optionsMenuFrames = new int[] { 9, 24, 25, 42 };
+    gameOptionsMenuFrames = new int[] { 9, 24 };
+    tutorialMenuFrames = new int[] { 43, 44, 45 };
     setFullScreenMode(true);
     controller = new GameController();
   }
@@ -681,10 +681,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawIntro(g);
         break;
       case 2:
-        drawMainMenu(g);
+        drawLanguageMenu(g);
         break;
       case 3:
-        drawOptionsMenu(g);
+        drawSoundMenu(g);
         break;
       case 4:
         drawSplash(g);
@@ -711,19 +711,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawWebLink(g);
         break;
       case 13:
-        drawPauseMenu(g);
+        drawOptionsMenu(g);
         break;
       case 14:
         drawHighScores(g);
         break;
       case 15:
-        drawContinueMenu(g);
+        drawExitMenu(g);
         break;
       case 16:
-        drawConfirmMenu(g);
+        drawResetMenu(g);
         break;
       case 17:
-        drawResetConfirm(g);
+        drawResetDonePage(g);
         break;
       case 19:
         drawLoadingStep(g);
@@ -732,16 +732,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawGameBoard(g);
         break;
       case 21:
-        drawSavingStep(g);
+        drawUnloadingStep(g);
         break;
       case 22:
-        drawExtrasMenu(g);
+        drawQuitGameMenu(g);
         break;
       case 24:
         drawSlideshow(g);
         break;
       case 25:
-        drawSlotMenu(g);
+        drawTutorialMenu(g);
         break;
     }
   }
@@ -799,9 +799,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
   
-  private void drawMainMenu(Graphics g) {
+  private void drawLanguageMenu(Graphics g) {
     if (screenFirstEntry) {
-      MenuSelector.init(mainMenuOrder, language, -1);
+      MenuSelector.init(languageMenuOrder, language, -1);
       screenFirstEntry = false;
     }
     // After the first choice has been saved (setupDone set by drawSplash), a later start from the
@@ -814,7 +814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       language = (byte) MenuSelector.selected;
       loadTexts(language);
       // Coming from the intro this is first-run setup and continues to the sound menu. From the
-      // pause menu it goes back there.
+      // options menu it goes back there.
       if (previousScreen == 1) {
         setScreen(3);
       } else {
@@ -836,7 +836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
   
-  private void drawOptionsMenu(Graphics g) {
+  private void drawSoundMenu(Graphics g) {
     if (screenFirstEntry) {
       MenuSelector.init(soundMenuOrder, soundOption, 9);
       screenFirstEntry = false;
@@ -939,7 +939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       controller.request(0, true);
       GameState.menuActive = false;
       // A negative selectedIndex means there is no game to continue. The shorter list without the
-      // first entry is used, and line 837 shifts its selection by one so both lists share the
+      // first entry is used, and its selection is shifted by one below so both lists share the
       // cases below.
       MenuSelector.init(selectedIndex >= 0 ? continueMenuFrames : playMenuFrames, 0, -1);
       screenFirstEntry = false;
@@ -987,9 +987,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawDirectionArrows(g, 0, 3);
   }
   
-  private static void drawContinueMenu(Graphics g) {
+  private static void drawExitMenu(Graphics g) {
     if (screenFirstEntry) {
-      MenuSelector.init(optionFrames, 0, 28);
+      MenuSelector.init(yesNoFrames, 0, 28);
       // selectedIndex 1 marks a game that can be continued from the mode menu.
       if (GameState.menuActive) {
         selectedIndex = 1;
@@ -1028,9 +1028,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawDirectionArrows(g, 0, 1);
   }
   
-  private static void drawExtrasMenu(Graphics g) {
+  private static void drawQuitGameMenu(Graphics g) {
     if (screenFirstEntry) {
-      MenuSelector.init(optionFrames, 0, 39);
+      MenuSelector.init(yesNoFrames, 0, 39);
       // Entering this screen always marks a continuable game.
       selectedIndex = 1;
       screenFirstEntry = false;
@@ -1212,11 +1212,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawDirectionArrows(g, -1, 1);
   }
   
-  private void drawPauseMenu(Graphics g) {
+  private void drawOptionsMenu(Graphics g) {
     if (screenFirstEntry) {
-      // The in-game pause list has only the first two entries, so cases 2 and 3 are reachable only
+      // The in-game list has only the first two entries, so cases 2 and 3 are reachable only
       // outside a game.
-      MenuSelector.init(GameState.menuActive ? pauseMenuFrames : mainMenuFrames, 0, 14);
+      MenuSelector.init(GameState.menuActive ? gameOptionsMenuFrames : optionsMenuFrames, 0, 14);
       screenFirstEntry = false;
     }
     if (MenuSelector.update(g)) {
@@ -1249,9 +1249,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawDirectionArrows(g, 0, 1);
   }
   
-  private void drawSlotMenu(Graphics g) {
+  private void drawTutorialMenu(Graphics g) {
     if (screenFirstEntry) {
-      MenuSelector.init(slotFrames, tutorialMode, 42);
+      MenuSelector.init(tutorialMenuFrames, tutorialMode, 42);
       screenFirstEntry = false;
     }
     if (MenuSelector.update(g)) {
@@ -1267,9 +1267,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawDirectionArrows(g, 0, 1);
   }
   
-  private static void drawConfirmMenu(Graphics g) {
+  private static void drawResetMenu(Graphics g) {
     if (screenFirstEntry) {
-      MenuSelector.init(optionFrames, 0, 26);
+      MenuSelector.init(yesNoFrames, 0, 26);
       screenFirstEntry = false;
     }
     if (MenuSelector.update(g)) {
@@ -1291,7 +1291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawDirectionArrows(g, 0, 1);
   }
   
-  private void drawResetConfirm(Graphics g) {
+  private void drawResetDonePage(Graphics g) {
     if (screenFirstEntry) {
       // The ranking is cleared as soon as this page opens. Leaving it does not undo that.
       resetScores();
@@ -1592,7 +1592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Unloads the game in the reverse order of drawLoadingStep, one step per frame, then returns to
    * the mode menu.
    */
-  private void drawSavingStep(Graphics g) {
+  private void drawUnloadingStep(Graphics g) {
     if (screenFirstEntry) {
       controller.release();
       GameState.menuActive = false;
@@ -1664,7 +1664,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     names = new String[] { "N/A", "N/A", "N/A", "N/A", "N/A" };
     // Starts at 1 so that the first continued game enters state 7 once (see drawLoadingStep).
     tutorialMode = 1;
-    optionFrames = new int[] { 7, 8 };
+    yesNoFrames = new int[] { 7, 8 };
     slideFrames = new int[] { 13, 14, 15, 16 };
     keyboardRows = new String[][] { 
       { "Q", "W", "E", "R", "T", "Y", "U", "I", "O" }, 

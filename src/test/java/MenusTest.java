@@ -41,7 +41,7 @@ public class MenusTest {
 	public void job15OptionsSoundLanguageResetAndTutorial() {
 		Phone.choose(2, 13);
 		Phone.waitUntil(() -> MenuSelector.state == 1);
-		assertArrayEquals(SaltosExtremosMidlet.myGame.mainMenuFrames, MenuSelector.items);
+		assertArrayEquals(SaltosExtremosMidlet.myGame.optionsMenuFrames, MenuSelector.items);
 		Phone.choose(0, 3);
 		back(13);
 		Phone.choose(1, 2);
